@@ -1,0 +1,18 @@
+package com.eltatra.business.fragment
+
+import com.cytavel.magiccube.utils.StringUtils
+import com.eltatra.business.map.RoverMapDetailActivity
+import com.eltatra.business.repo.model.entity.UserMapItemData
+
+internal class OnViewCreatedItemClick(
+    private val fragment: RoverTabMapFragment,
+) : Function1<UserMapItemData, Unit> {
+    override fun invoke(item: UserMapItemData) {
+        if (StringUtils.isNotEmpty(item.mapId)) {
+            fragment.dataService.requestMapAction(1, 5, item.mapId!!, OnViewCreatedBoolNoOp)
+        }
+        val context = fragment.requireContext()
+        val mapId = item.mapId ?: ""
+        RoverMapDetailActivity.start(context, mapId, "topic")
+    }
+}

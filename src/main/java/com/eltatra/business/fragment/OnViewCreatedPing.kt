@@ -1,0 +1,23 @@
+package com.eltatra.business.fragment
+
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.eltatra.business.map.model.PointItem
+import com.eltatra.business.repo.model.entity.RoverDingResult
+import com.eltatra.business.repo.model.entity.UserMapItemData
+
+internal class OnViewCreatedPing(
+    private val fragment: RoverTabMapFragment,
+    private val item: UserMapItemData,
+    private val point: PointItem,
+) : Function2<Boolean, RoverDingResult?, Unit> {
+    override fun invoke(success: Boolean, result: RoverDingResult?) {
+        fragment.hideLoading()
+        if (success) {
+            item.dingObjectInfo?.dingFlag = true
+            val intent = Intent("com.eltatra.action.ping")
+            intent.putExtra("mapId", point.guid)
+            LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent)
+        }
+    }
+}
