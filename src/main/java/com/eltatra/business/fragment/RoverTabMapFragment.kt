@@ -187,7 +187,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
         return false
     }
 
-    override fun initView(rootView: View?, savedInstanceState: Bundle?) {
+    override fun initView(rootView: View, savedInstanceState: Bundle?) {
         super.initView(rootView, savedInstanceState)
         initNavigation(activity, false)
     }
@@ -277,13 +277,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
                             this.orderBy = "updateTime"
                             this.objectSubTypes = arrayListOf(1, 2, 3)
                             this.frontCityGuid = currentProvinceItem?.guid
-                        }) { result, data ->
-                        this.view?.findViewById<RoverSmartRefreshLayout>(R.id.rover_tab_find_refreshView)
-                            ?.finishLoadMore()
-                        if (result) {
-                            currentPageNum = pageNum
-                        }
-                    }
+                        }, OnViewCreatedLoadMore(this, pageNum))
                 } else {
                     this.view?.findViewById<RoverSmartRefreshLayout>(R.id.rover_tab_find_refreshView)
                         ?.finishLoadMore()
@@ -293,15 +287,13 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
         this.view?.findViewById<RoverMapSearchRecommendGroup>(R.id.rover_map_search_recommend_group)
             ?.initView()
         this.view?.findViewById<RoverMapSearchRecommendGroup>(R.id.rover_map_search_recommend_group)
-            ?.configClickCallback {
-            }
+            ?.configClickCallback(OnViewCreatedLogClick)
 
-        // Same login gate as the card's ding callback. The list is refreshed whether the call
-        // succeeded or not, so the loading state clears on both outcomes.
+        // Same login gate as the card's ding callback. The loading state clears on both outcomes.
         this.view?.findViewById<RoverTravelMapScrollView>(R.id.rover_travel_map_scrollview)
             ?.configCollectCallback { item: UserMapItemData? ->
                 // 判断登陆
-                getAccountService()?.let {
+                accountService?.let {
                     if (!it.isLogin()) {
                         it.startLogin(requireContext())
                         return@configCollectCallback
@@ -310,37 +302,16 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
                 val mapPointItem = item
                 mapPointItem?.let {
                     showLoading()
+                    // The ping/unping broadcast that follows a success updates the card's state and count.
+                    val point = PointItem().apply {
+                        this.viewType = 1
+                        this.guid = mapPointItem.mapId
+                        this.name = mapPointItem.name
+                    }
                     if (mapPointItem!!.dingObjectInfo != null && mapPointItem.dingObjectInfo!!.dingFlag) {
-                        dataService.cancelDing(PointItem().apply {
-                            this.viewType = 1
-                            this.guid = mapPointItem.mapId
-                            this.name = mapPointItem.name
-                        }) { suc, msg ->
-                            hideLoading()
-                            if (suc) {
-                                mapPointItem.dingObjectInfo!!.dingFlag = false
-
-                                mapPointItem.dingObjectInfo!!.dingCount--
-
-                            }
-                            this.view?.findViewById<RoverTravelMapScrollView>(R.id.rover_travel_map_scrollview)
-                                ?.refreshData()
-                        }
+                        dataService.cancelDing(point, OnViewCreatedUnping(this, mapPointItem, point))
                     } else {
-                        dataService.addDing(PointItem().apply {
-                            this.viewType = 1
-                            this.guid = mapPointItem.mapId
-                            this.name = mapPointItem.name
-                        }) { suc, msg ->
-                            hideLoading()
-                            if (suc) {
-                                mapPointItem.dingObjectInfo?.dingFlag = true
-
-                                mapPointItem.dingObjectInfo?.dingCount++
-                            }
-                            this.view?.findViewById<RoverTravelMapScrollView>(R.id.rover_travel_map_scrollview)
-                                ?.refreshData()
-                        }
+                        dataService.addDing(point, OnViewCreatedPing(this, mapPointItem, point))
                     }
                 }
             }
@@ -592,7 +563,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
         // account service, the call goes ahead without the login check. Local counts change only
         // after the server call succeeds.
         holder.configDingCallback { item, ping ->
-            getAccountService()?.let {
+            accountService?.let {
                 if (!it.isLogin()) {
                     it.startLogin(requireContext())
                     return@configDingCallback
@@ -641,7 +612,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
 
     private fun updateLocationView() {
         view?.findViewById<RoverMapSearchRecommendGroup>(R.id.rover_map_search_recommend_group)
-            ?.setSubScrollView(view?.findViewById<RoverTravelMapScrollView>(R.id.rover_travel_map_scrollview))
+            ?.subScrollView = view?.findViewById<RoverTravelMapScrollView>(R.id.rover_travel_map_scrollview)
         view?.findViewById<RoverMapSearchRecommendGroup>(R.id.rover_map_search_recommend_group)
             ?.configSwitchCallback { margin: Int ->
                 view?.findViewById<View>(R.id.rover_tab_map_fragment)?.let {
@@ -651,7 +622,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
                 }
             }
         view?.findViewById<RoverMapSearchRecommendGroup>(R.id.rover_map_search_recommend_group)
-            ?.updateViewInfo(ImmersionBar.getStatusBarHeight(requireActivity()))
+            ?.updateViewInfo(view?.height ?: 0, ImmersionBar.getStatusBarHeight(requireActivity()))
 
         view?.findViewById<RoverMapSearchRecommendGroup>(R.id.rover_map_search_recommend_group)
             ?.switchShowState(1)
@@ -727,9 +698,8 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
                     restoreMapViewLocation()
                     view?.findViewById<RoverTravelMapScrollView>(R.id.rover_travel_map_scrollview)
                         ?.updateView(
-                            convertData(data?.data)) {
-
-                        }
+                            convertData(data?.data), InitDefaultCityItemClick(this))
+                    adjustLoadMoreState()
 
                 }
             }
@@ -913,10 +883,10 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
             "data lisze = ${cityDataList.size}, realCityLocationMarkerList = ${realCityLocationMarkerList.size}")
         realCityLocationMarkerList.forEach {
             // Each city marker takes the next zIndexBase value, which advances the shared counter.
-            // Selected markers are instead lifted to selectedMarkerZIndex().
+            // Selected markers are instead lifted to SELECT_ZINDEX.
             it.zIndex = zIndexBase++
             if (it.isSelectMode) {
-                it.zIndex = selectedMarkerZIndex()
+                it.zIndex = SELECT_ZINDEX
             }
             RoverMarkerFactory.createMarkerView(requireContext(),
                 it) { markerBitmap, item ->

@@ -100,7 +100,7 @@ class RoverTravelMapScrollView : NestedScrollView {
                     itemView.configCollectCallback {
                         collectCallback?.invoke(it)
                     }
-                    itemView.setMyWidth(leftLinearLayout.width)
+                    itemView.myWidth = leftLinearLayout.width
                     itemView.initMapDescView(item)
                     itemView.setOnClickListener {
                         callback(item)
@@ -140,7 +140,7 @@ class RoverTravelMapScrollView : NestedScrollView {
                     itemView.configCollectCallback {
                         collectCallback?.invoke(it)
                     }
-                    itemView.setMyWidth(leftLinearLayout.width)
+                    itemView.myWidth = leftLinearLayout.width
                     itemView.initMapDescView(item)
                     itemView.setOnClickListener {
                         callback(item)
