@@ -18,7 +18,7 @@ class RoverApp : Application() {
     override fun onCreate() {
         super.onCreate()
         MapConfigManager.getInstance().init(this)
-        RoverBackend.install(this)
+        RoverBackend.install()
         ServiceRouter.register(AccountService::class.java, LocalAccountService)
         ServiceRegistry.register("USERRELATION_DATESERVICE", MapDataService())
         HybridManager.register(HybridRoverDefaultService())

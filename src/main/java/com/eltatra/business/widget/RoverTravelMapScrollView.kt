@@ -22,7 +22,7 @@ import com.eltatra.business.repo.model.entity.UserMapItemData
 class RoverTravelMapScrollView : NestedScrollView {
     var footView: View? = null
     val hashMap = HashMap<String, RoverMapDescItemView>()
-    var collectCallback: ((UserMapItemData) -> Unit)? = null
+    var collectCallback: ((UserMapItemData?) -> Unit)? = null
 
     constructor(context: Context) : super(context) {
         initView(context)
@@ -44,7 +44,7 @@ class RoverTravelMapScrollView : NestedScrollView {
         return super.onInterceptTouchEvent(ev)
     }
 
-    fun configCollectCallback(callback: ((UserMapItemData) -> Unit)?) {
+    fun configCollectCallback(callback: ((UserMapItemData?) -> Unit)?) {
         this.collectCallback = callback
     }
 

@@ -1,0 +1,5 @@
+package com.eltatra.business.model
+
+class MapFilterConfig {
+    var navbarItemList: List<MapFilterItem> = emptyList()
+}

@@ -1,0 +1,3 @@
+package com.eltatra.business.repo.model.entity
+
+class MapContentResultData

@@ -1,0 +1,5 @@
+package com.eltatra.business.repo.model.entity
+
+class MapStyleConfigResult {
+    var map: HashMap<String, MapStyleItem>? = null
+}

@@ -1,0 +1,6 @@
+package com.eltatra.business.repo.model.entity
+
+class MapStyleItem {
+    var styleJson: StyleJson? = null
+    var styleType: Int? = null
+}

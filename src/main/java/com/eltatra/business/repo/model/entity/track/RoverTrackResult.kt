@@ -1,0 +1,3 @@
+package com.eltatra.business.repo.model.entity.track
+
+class RoverTrackResult

@@ -1,0 +1,3 @@
+package com.eltatra.business.search.model
+
+class RoverSearchResult
