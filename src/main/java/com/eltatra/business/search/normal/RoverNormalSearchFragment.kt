@@ -539,12 +539,18 @@ class RoverNormalSearchFragment(val province: ProvinceItem?) : RoverMapDetailFra
                 if (item.dingState != null && item.dingState!!.dingFlag) {
                     dataService.cancelDing(item) { success, _ ->
                         if (success && isAdded) {
+                            item.dingState!!.dingFlag = false
+                            item.dingState!!.dingCount--
                             holder.bindData(itemData, 0)
                         }
                     }
                 } else {
                     dataService.ding(item) { success, _ ->
                         if (success && isAdded) {
+                            item.dingState?.let {
+                                it.dingFlag = true
+                                it.dingCount++
+                            }
                             holder.bindData(itemData, 0)
                         }
                     }
