@@ -321,7 +321,8 @@ class RoverBackend private constructor() : RoverApi {
                 (!request.isQueryCollect || u?.collect?.contains(p.guid) == true)
         }
         HiResponse.success(MapSearchResult().apply {
-            operationPointSimpleList = found.map { p ->
+            // No points: the list is left out, as the tab expects (it then shows the city markers).
+            operationPointSimpleList = found.takeIf { it.isNotEmpty() }?.map { p ->
                 OperationPointSimpleItem().apply {
                     guid = p.guid
                     title = p.title

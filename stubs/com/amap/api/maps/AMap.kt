@@ -104,6 +104,7 @@ class AMap internal constructor(private val view: MapView) {
     private var markerClickListener: OnMarkerClickListener? = null
     private var loadedListener: OnMapLoadedListener? = null
     private var loadedSent = false
+    private var finishPending = false
     private var order = 0
     private var customEnable = false
     private var showText = true
@@ -131,7 +132,15 @@ class AMap internal constructor(private val view: MapView) {
         update.apply(this)
         val pos = cameraPosition
         cameraListeners.toList().forEach { it.onCameraChange(pos) }
-        cameraListeners.toList().forEach { it.onCameraChangeFinish(pos) }
+        // As on a device, the moves made before the next frame end in one onCameraChangeFinish.
+        if (!finishPending) {
+            finishPending = true
+            view.post {
+                finishPending = false
+                val end = cameraPosition
+                cameraListeners.toList().forEach { it.onCameraChangeFinish(end) }
+            }
+        }
     }
 
     fun addOnCameraChangeListener(l: OnCameraChangeListener) {
