@@ -15,6 +15,7 @@ import com.eltatra.business.map.model.OperationPoint
 import com.eltatra.business.map.model.PointItem
 import com.hello.rover.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,9 +39,10 @@ class PointDetailTest {
 
     @Test
     fun pointPageShowsBannerCollectsAfterLoginNavigatesAndGoesBack() {
-        signIn(true)
-        settle()
+        // A sign-out before the user's info arrives leaves no user behind.
+        LocalAccountService.login()
         signIn(false)
+        assertNull(dataService.currentUserInfo())
         val c = open(PointItem().apply { guid = "p-110100-1"; name = "故宫博物院" })
         val a = c.get()
         frames({ banner(a).isNotEmpty() }, 5000)

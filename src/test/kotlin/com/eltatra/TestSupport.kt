@@ -36,8 +36,9 @@ fun signIn(signedIn: Boolean = true) {
     if (signedIn) {
         LocalAccountService.login()
         waitUntil { dataService.currentUserInfo() != null }
-    } else if (LocalAccountService.isLogin()) {
+    } else {
         LocalAccountService.logout()
+        settle(100)
     }
 }
 

@@ -67,7 +67,9 @@ class MapDataService : RoverDataService {
         val user = UserInfoManager.getInstance().getUserInfo()
         val userId = user.getUserId() ?: return
         call(api.roverLogin(userId, user.getToken())) {
-            LoginCallbackLambda(it, this, EmptyUserInfoLambda, userInfo)
+            // An answer that arrives after a sign-out or for another user is dropped.
+            if (UserInfoManager.getInstance().getUserInfo().getUserId() != userId) ({})
+            else LoginCallbackLambda(it, this, EmptyUserInfoLambda, userInfo)
         }
     }
 
