@@ -65,7 +65,8 @@ class RoverGalleryAdapter(val items: ArrayList<PointItem>) : RecyclerView.Adapte
 
     fun updateBottomBounceCurrentIndex(index: Int) {
         currentIndex = index
-        notifyDataSetChanged()
+        // Called from the list's scroll callback, which may run inside its layout: redraw after it.
+        recyclerView?.post { notifyDataSetChanged() }
     }
 
     override fun getItemCount() = items.size
