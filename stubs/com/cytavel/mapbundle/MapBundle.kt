@@ -45,8 +45,8 @@ class MapStyleManager private constructor() {
         fun getStyleId(): String = styleId
     }
 
-    /** The custom map style id comes from system property rover.map.style (default: none). */
-    fun getStyleConfig(): StyleConfig = StyleConfig(System.getProperty("rover.map.style", "")!!)
+    /** No custom map style is set up here: the style id is empty. */
+    fun getStyleConfig(): StyleConfig = StyleConfig("")
 
     companion object {
         private val instance = MapStyleManager()

@@ -54,18 +54,18 @@ open class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs:
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> downY = ev.y
             MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP ->
-                if (downY - ev.y > ViewConfiguration.get(context).scaledTouchSlop) tryLoadMore()
+                if (downY - ev.y > ViewConfiguration.get(context).scaledTouchSlop && tryLoadMore()) downY = ev.y
         }
         return super.dispatchTouchEvent(ev)
     }
 
-    private fun tryLoadMore() {
-        val c = content ?: return
-        val l = loadMoreListener ?: return
-        if (enableLoadMore && !loading && !c.canScrollVertically(1)) {
-            loading = true
-            footer?.visibility = View.VISIBLE
-            l.onLoadMore(this)
-        }
+    private fun tryLoadMore(): Boolean {
+        val c = content ?: return false
+        val l = loadMoreListener ?: return false
+        if (!enableLoadMore || loading || c.canScrollVertically(1)) return false
+        loading = true
+        footer?.visibility = View.VISIBLE
+        l.onLoadMore(this)
+        return true
     }
 }

@@ -28,6 +28,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        loadingView = null;
         initView(view, savedInstanceState);
     }
 

@@ -32,10 +32,4 @@ object LocalAccountService : AccountService {
     override fun addLoginListener(listener: AccountService.LoginListener) {
         listeners.add(listener)
     }
-
-    /** For tests: signed out, no listeners. */
-    fun reset() {
-        userId = null
-        listeners.clear()
-    }
 }

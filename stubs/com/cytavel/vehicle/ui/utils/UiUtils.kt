@@ -20,5 +20,5 @@ object SizeUtils {
 
 object h {
     @JvmStatic
-    fun a(dp: Int): Int = toPx(dp)
+    fun a(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 }

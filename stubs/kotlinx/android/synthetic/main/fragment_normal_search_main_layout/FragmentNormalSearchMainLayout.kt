@@ -1,6 +1,7 @@
 // Stand-in for the synthetic view accessors that the kotlin-android-extensions compiler plugin generated
 // for res/layout/fragment_normal_search_main_layout.xml (that plugin is served only for Kotlin 1.x).
-// Like the plugin's, each accessor looks the view up in the fragment's view and gives null while there is none.
+// Like the plugin's, each accessor looks the view up in the fragment's view and gives null while there is none;
+// map_search_edittext and map_bottom_gallery_item, which the fragment uses without ?., are non-null.
 package kotlinx.android.synthetic.main.fragment_normal_search_main_layout
 
 import android.view.View
