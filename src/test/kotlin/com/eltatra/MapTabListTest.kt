@@ -27,6 +27,7 @@ import com.eltatra.business.map.RoverMapDetailActivity
 import com.eltatra.business.search.model.PoiKeywordsData
 import com.eltatra.business.search.normal.RoverNormalSearchActivity
 import com.eltatra.business.widget.RoverMapDescItemView
+import com.eltatra.business.widget.RoverStepAnimViewGroup
 import com.eltatra.business.widget.RoverTravelMapScrollView
 import com.eltatra.support.scope.model.ProvinceItem
 import com.hello.rover.R
@@ -108,6 +109,9 @@ class MapTabListTest {
         assertTrue(TabManager.getInstance().getTab(1)!!.createPage() is RoverTabMapFragment)
         val map = tab(a)
         assertTrue(map.isVisible && map.requireView().findViewById<View>(R.id.rover_root_map).isShown)
+        settle()
+        val panel = map.requireView().findViewById<RoverStepAnimViewGroup>(R.id.rover_map_search_recommend_group)
+        assertTrue("the panel's lowest stop lies on the page", panel.marginMap[RoverStepAnimViewGroup.SHOW_SMALL]!! in 1 until map.requireView().height)
         val tabs = ArrayList<View>().also { a.window.decorView.findViewsWithText(it, "首页", View.FIND_VIEWS_WITH_TEXT) }
         tabs.single().performClick()
         settle()

@@ -54,7 +54,7 @@ class MainActivity : FragmentActivity() {
             addView(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
             addView(bar)
         })
-        select(manager.getTabInfoList().firstOrNull { it.tag == intent.getStringExtra("tab") ?: "map" }?.position ?: 0)
+        select(manager.getTabInfoList().firstOrNull { it.tag == "map" }?.position ?: 0)
     }
 
     private fun select(position: Int) {

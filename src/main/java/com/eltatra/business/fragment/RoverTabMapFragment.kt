@@ -621,8 +621,11 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
                     updateRightBarBottomMargin(it.height - margin)
                 }
             }
-        view?.findViewById<RoverMapSearchRecommendGroup>(R.id.rover_map_search_recommend_group)
-            ?.updateViewInfo(view?.height ?: 0, ImmersionBar.getStatusBarHeight(requireActivity()))
+        // Posted so the fragment's height is measured, as on the search page.
+        view?.post {
+            view?.findViewById<RoverMapSearchRecommendGroup>(R.id.rover_map_search_recommend_group)
+                ?.updateViewInfo(view?.height ?: 0, ImmersionBar.getStatusBarHeight(requireActivity()))
+        }
 
         view?.findViewById<RoverMapSearchRecommendGroup>(R.id.rover_map_search_recommend_group)
             ?.switchShowState(1)

@@ -1,6 +1,5 @@
 package com.eltatra.business.search.model
 
-import com.alibaba.fastjson.annotation.JSONField
 import java.io.Serializable
 
 class DingObjectInfo : Serializable {
@@ -8,7 +7,6 @@ class DingObjectInfo : Serializable {
     var dingCount: Int = 0
 
     /** The collect count under the name the list card reads: the same value as dingCount. */
-    @get:JSONField(serialize = false)
     var dingNum: Int?
         get() = dingCount
         set(value) {

@@ -43,11 +43,8 @@ class RoverMarkerViewTrackPosNumber(context: Context) : AbstractRoverMarkerView(
     override fun lines(item: RoverMapMarkerItem) =
         listOfNotNull(item.styleJson?.trackDay?.let { "D$it" }, item.styleJson?.trackIndex?.toString())
 
-    override fun fillColor(item: RoverMapMarkerItem) = when (val c: Any? = item.styleJson?.trackColor) {
-        is Int -> c
-        is String -> runCatching { Color.parseColor(c) }.getOrDefault(TRACK)
-        else -> TRACK
-    }
+    override fun fillColor(item: RoverMapMarkerItem) =
+        item.styleJson?.trackColor?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: TRACK
 }
 
 class RoverCityMapBigMarkerView(context: Context) : AbstractRoverMarkerView(CITY_POINT, PIN, 119, 48) {
