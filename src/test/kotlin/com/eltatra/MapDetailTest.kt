@@ -194,7 +194,7 @@ class MapDetailTest {
     }
 
     @Test
-    fun failingServerLeavesDetailEmptyUntilResumeReloads() {
+    fun failingServerLeavesDetailEmptyUntilResumeReloadsAndEachReloadDrawsTheTracksOnce() {
         signIn(false)
         val main = startApp()
         RoverBackend.offline = true
@@ -207,6 +207,13 @@ class MapDetailTest {
         c.pause().resume()
         frames({ titles(c.get()).isNotEmpty() }, 5000)
         assertEquals(4, titles(c.get()).size)
+        repeat(2) {
+            val before = gallery(c.get()).adapter
+            c.pause().resume()
+            frames({ gallery(c.get()).adapter !== before }, 5000)
+            assertEquals(2, fragment(c.get()).polylineOverlayList.size)
+            assertEquals(listOf("p-110100-1", "p-110100-2", "p-110100-2", "p-110100-3"), fragment(c.get()).trackMarkerList.map { it.uuid })
+        }
     }
 
     @Test

@@ -226,7 +226,9 @@ class MapTabListTest {
         UserModuleConfigHolder.setConfig(config)
         val got = UserModuleConfigHolder.getConfig()
         assertTrue(got === config)
-        assertTrue(got!!.loginProtocolLink!!.startsWith("https://m.mobility.example/"))
+        assertEquals("x", got!!.loginProtocolLink)
+        UserModuleConfigHolder.setConfig(UserModuleInitConfig())
+        assertTrue(UserModuleConfigHolder.getConfig()!!.loginProtocolLink!!.startsWith("https://m.mobility.example/"))
         UserModuleConfigHolder.setConfig(null)
         assertNull(UserModuleConfigHolder.getConfig())
     }

@@ -22,13 +22,14 @@ import com.cytavel.networking.http.core.HiNetwork
 import com.cytavel.platform.service.account.LocalAccountService
 import com.eltatra.business.fragment.RoverTabMapFragment
 import com.eltatra.business.map.RoverPointDetailActivity
+import com.eltatra.business.map.marker.RoverMarkerFactory
 import com.eltatra.business.map.marker.RoverMarkerLayoutHelper
+import com.eltatra.business.map.model.OperationPoint
 import com.eltatra.business.map.model.PointItem
 import com.eltatra.business.repo.api.RoverApi
 import com.eltatra.business.repo.model.api.RoverMapSearchRequest
 import com.hello.rover.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -149,7 +150,9 @@ class MapTabMapTest {
         f.tap("p-110100-2")
         waitUntil { f.view!!.findViewById<View>(R.id.map_detail_view_group).visibility == View.VISIBLE }
         assertEquals("天坛公园", f.text(R.id.gallery_card_title))
-        assertNotEquals(RoverMarkerLayoutHelper.getBigSize(), size(f.aMap!!.getMapScreenMarkers().first { it.title == "p-110100-2" }))
+        // The picked big city marker keeps its size in the city page's select style.
+        assertEquals(RoverMarkerLayoutHelper.getBigSize(), size(f.aMap!!.getMapScreenMarkers().first { it.title == "p-110100-2" }))
+        assertEquals(RoverMarkerFactory.TYPE_SELECT_ALT, f.markerList!!.first { it.uuid == "p-110100-2" }.currentStyleType)
         assertEquals(listOf("收藏", "152"), listOf(f.text(R.id.gallery_card_collect), f.text(R.id.gallery_card_collect_count)))
         f.click(R.id.gallery_card_collect)
         assertTrue(LocalAccountService.isLogin())
@@ -172,6 +175,11 @@ class MapTabMapTest {
         f.click(R.id.map_bottom_gallery_close)
         assertEquals(View.GONE, f.view!!.findViewById<View>(R.id.map_detail_view_group).visibility)
         assertEquals(RoverMarkerLayoutHelper.getBigSize(), size(f.aMap!!.getMapScreenMarkers().first { it.title == "p-110100-2" }))
+        // A point that comes without collect info collects from none.
+        f.showBottomDetailView1(OperationPoint().apply { guid = "p-110100-3"; title = "颐和园" })
+        f.click(R.id.gallery_card_collect)
+        waitUntil { f.text(R.id.gallery_card_collect) == "已收藏" }
+        assertEquals("1", f.text(R.id.gallery_card_collect_count))
     }
 
     /** Job 10: route building: the new-line bar, picking points by marker taps, walk routes between them, close. */
@@ -193,6 +201,7 @@ class MapTabMapTest {
         assertTrue("the walk route answer clears the map", f.shown.isEmpty())
         f.onMarkerClick(markers["p-110100-1"])
         assertEquals(listOf("p-110100-2" to 0), f.routerList.map { it.uuid to it.index })
+        assertEquals(listOf(103, 102), listOf("p-110100-1", "p-110100-2").map { id -> f.markerList!!.first { it.uuid == id }.currentStyleType })
         f.click(R.id.new_line_close)
         assertEquals(View.GONE, f.view!!.findViewById<View>(R.id.map_new_line_view_group).visibility)
         assertEquals(View.VISIBLE, f.view!!.findViewById<View>(R.id.rover_map_search_recommend_group).visibility)

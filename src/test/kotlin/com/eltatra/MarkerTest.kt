@@ -41,7 +41,7 @@ class MarkerTest {
     /** Job 18: createMarkerView draws a bitmap for every style type it lists and none for -1, 102 and 103; a corner picture switches to type 5. */
     @Test
     fun createMarkerViewForEveryStyleType() {
-        val drawn = listOf(0, 1, 2, 3, 4, 5, 6, 20, 100, 101, 104, 105, 106, 108, 109, 110, 111, 112)
+        val drawn = listOf(0, 1, 2, 3, 4, 5, 6, 20, 100, 101, 104, 105, 106, 107, 108, 109, 110, 111, 112)
         for (type in drawn + listOf(-1, 102, 103)) {
             val item = RoverMapMarkerItem(type, type).apply {
                 title = "故宫博物院"
@@ -105,7 +105,7 @@ class MarkerTest {
         val big = RoverMarkerLayoutHelper.getBigSize()
         assertEquals(listOf(big.width, big.height), items[5].expectShowRect!!.let { listOf(it.width(), it.height()) })
         assertEquals(listOf("m.jpg", "i.png"), listOf(items[0].iconUrl, items[5].iconUrl))
-        assertEquals(listOf(101, 109, 111), listOf(items[0], items[3], items[4]).map { it.updateMarkerMode(1); it.currentStyleType })
+        assertEquals(listOf(107, 109, 111), listOf(items[0], items[3], items[4]).map { it.updateMarkerMode(1); it.currentStyleType })
         assertNull(RoverMarkerLayoutHelper.buildMarkerItems(map, emptyList()))
         assertNull(RoverMarkerLayoutHelper.buildMarkerItems(null, data))
     }

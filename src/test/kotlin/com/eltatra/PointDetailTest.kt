@@ -9,10 +9,14 @@ import com.cytavel.platform.service.account.LocalAccountService
 import com.eltatra.DetailKit.broadcasts
 import com.eltatra.DetailKit.frames
 import com.eltatra.DetailKit.tapView
+import com.cytavel.networking.http.core.HiCall
+import com.cytavel.networking.http.core.HiNetwork
 import com.eltatra.backend.RoverBackend
 import com.eltatra.business.map.RoverPointDetailActivity
 import com.eltatra.business.map.model.OperationPoint
 import com.eltatra.business.map.model.PointItem
+import com.eltatra.business.repo.api.RoverApi
+import com.eltatra.business.repo.model.api.RoverDingRequest
 import com.hello.rover.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -74,16 +79,53 @@ class PointDetailTest {
     }
 
     @Test
-    fun unknownPointShowsDefaultBannerAndItsOwnFields() {
+    fun unknownPointShowsDefaultBannerAndItsOwnFieldsAlsoWhenRecreated() {
         signIn(false)
-        val a = open(PointItem().apply {
+        val c = open(PointItem().apply {
             guid = "p-000000-1"
             operationPoint = OperationPoint().apply { title = "自带地点"; address = "自带地址" }
-        }).get()
-        frames({ banner(a).isNotEmpty() }, 5000)
-        assertEquals(1, banner(a).size)
-        assertEquals(R.mipmap.rover_postion_detail_default_bg, shadowOf((banner(a)[0] as ImageView).drawable).createdFromResId)
-        assertEquals("自带地点 自带地址", text(a, R.id.point_detail_title) + " " + text(a, R.id.point_detail_address))
+        })
+        for (a in sequenceOf({ c.get() }, { c.recreate().get() }).map { it() }) {
+            frames({ banner(a).isNotEmpty() }, 5000)
+            assertEquals(1, banner(a).size)
+            assertEquals(R.mipmap.rover_postion_detail_default_bg, shadowOf((banner(a)[0] as ImageView).drawable).createdFromResId)
+            assertEquals("自带地点 自带地址", text(a, R.id.point_detail_title) + " " + text(a, R.id.point_detail_address))
+        }
+        assertEquals(1, c.get().supportFragmentManager.fragments.size)
+    }
+
+    /** Holds the point and collect requests in the server until [latch] opens. */
+    private class Gate(val api: RoverApi) : RoverApi by api {
+        @Volatile var latch: CountDownLatch? = null
+        override fun queryOperationPoint(guid: String, userMapId: String?) =
+            HiCall { latch?.await(); api.queryOperationPoint(guid, userMapId).execute() }
+        override fun roverDing(request: RoverDingRequest) = HiCall { latch?.await(); api.roverDing(request).execute() }
+    }
+
+    @Test
+    fun answersAfterThePageClosedShowNothingButTheCollectIsStillSent() {
+        signIn(true)
+        val gate = Gate(HiNetwork.create(RoverApi::class.java))
+        HiNetwork.register(RoverApi::class.java, gate)
+        val sent = broadcasts()
+        assertEquals(emptyList<Throwable>(), crashesDuring {
+            gate.latch = CountDownLatch(1)
+            val first = open(PointItem().apply { guid = "p-110100-1" })
+            frames(ms = 300)
+            first.pause().stop().destroy()
+            gate.latch!!.countDown()
+            frames(ms = 300)
+            gate.latch = null
+            val c = open(PointItem().apply { guid = "p-110100-2" })
+            frames({ banner(c.get()).size == 3 }, 5000)
+            gate.latch = CountDownLatch(1)
+            tapView(c.get().findViewById(R.id.point_detail_collect))
+            c.pause().stop().destroy()
+            gate.latch!!.countDown()
+            frames({ sent.isNotEmpty() }, 5000)
+        })
+        assertEquals(listOf("ping p-110100-2"), sent)
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -3,9 +3,12 @@ package com.eltatra
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cytavel.networking.http.core.HiCall
+import com.cytavel.networking.http.core.HiNetwork
 import com.cytavel.platform.service.account.LocalAccountService
 import com.eltatra.backend.RoverBackend
 import com.eltatra.business.fragment.RoverTabMapFragment
+import com.eltatra.business.repo.api.RoverApi
 import com.eltatra.business.search.normal.RoverNormalSearchActivity
 import com.eltatra.business.search.normal.RoverNormalSearchFragment
 import com.eltatra.support.scope.cache.KeyValueCache
@@ -18,12 +21,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp")
 class SearchTest {
     private val main by lazy { startApp() }
+    private lateinit var controller: ActivityController<RoverNormalSearchActivity>
 
     /** Opens the search page as the map tab's search bar does, for the tab's current city. */
     private fun openSearch(): RoverNormalSearchFragment {
@@ -31,9 +37,9 @@ class SearchTest {
         waitUntil { tab.currentProvinceItem != null }
         RoverNormalSearchActivity.start(main, tab.currentProvinceItem)
         val intent = shadowOf(main).nextStartedActivity
-        val page = Robolectric.buildActivity(RoverNormalSearchActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(RoverNormalSearchActivity::class.java, intent).setup()
         settle()
-        return page.supportFragmentManager.fragments.filterIsInstance<RoverNormalSearchFragment>().first()
+        return controller.get().supportFragmentManager.fragments.filterIsInstance<RoverNormalSearchFragment>().first()
     }
 
     private fun RoverNormalSearchFragment.v(id: Int): View = requireView().findViewById(id)
@@ -76,6 +82,35 @@ class SearchTest {
         assertEquals("中国国家博物馆", page.card(R.id.gallery_card_title))
         assertEquals(listOf("p-110100-5"), page.markers())
         assertEquals(View.GONE, page.v(R.id.search_hint_poi_group).visibility)
+    }
+
+    @Test
+    fun recreatedSearchPageKeepsItsCity() {
+        openSearch()
+        val page = controller.recreate().get().supportFragmentManager.fragments.filterIsInstance<RoverNormalSearchFragment>().single()
+        settle()
+        assertEquals("北京", (page.v(R.id.map_search_city_hint) as TextView).text.toString())
+    }
+
+    @Test
+    fun answersAfterTheSearchPageClosedAreDropped() {
+        val latch = CountDownLatch(1)
+        val server = HiNetwork.create(RoverApi::class.java)
+        HiNetwork.register(RoverApi::class.java, object : RoverApi by server {
+            override fun searchKeyWordList(keyWords: String, cityGuid: String, userMapId: String?) =
+                HiCall { latch.await(); server.searchKeyWordList(keyWords, cityGuid, userMapId).execute() }
+            override fun searchPoints(keyWords: String, cityCode: String?, userMapId: String?, lat: Double?, lon: Double?) =
+                HiCall { latch.await(); server.searchPoints(keyWords, cityCode, userMapId, lat, lon).execute() }
+        })
+        val page = openSearch()
+        assertEquals(emptyList<Throwable>(), crashesDuring {
+            (page.v(R.id.map_search_edittext) as TextView).text = "博物"
+            page.v(R.id.search_right_do).performClick()
+            controller.pause().stop().destroy()
+            latch.countDown()
+            settle(500)
+        })
+        assertNull(page.searchResultItems)
     }
 
     @Test

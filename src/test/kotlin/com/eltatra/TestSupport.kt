@@ -44,3 +44,17 @@ fun signIn(signedIn: Boolean = true) {
 
 /** Starts the app from its launcher, as a user does. */
 fun startApp(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+/** Runs [block] and returns what the main thread threw uncaught in it: on a device, a crash. */
+fun crashesDuring(block: () -> Unit): List<Throwable> {
+    val thread = Thread.currentThread()
+    val previous = thread.uncaughtExceptionHandler
+    val got = ArrayList<Throwable>()
+    thread.setUncaughtExceptionHandler { _, e -> got.add(e) }
+    try {
+        block()
+    } finally {
+        thread.uncaughtExceptionHandler = previous
+    }
+    return got
+}

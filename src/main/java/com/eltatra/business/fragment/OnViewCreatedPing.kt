@@ -17,7 +17,8 @@ internal class OnViewCreatedPing(
             item.dingObjectInfo?.dingFlag = true
             val intent = Intent("com.eltatra.action.ping")
             intent.putExtra("mapId", point.guid)
-            LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent)
+            // With the tab closed no screen is left to hear it.
+            fragment.context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(intent) }
         }
     }
 }

@@ -16,7 +16,8 @@ internal class OnViewCreatedUnping(
             item?.dingObjectInfo?.dingFlag = false
             val intent = Intent("com.eltatra.action.unping")
             intent.putExtra("mapId", point.guid)
-            LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent)
+            // With the tab closed no screen is left to hear it.
+            fragment.context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(intent) }
         }
     }
 }

@@ -63,6 +63,7 @@ import com.eltatra.business.repo.model.api.RoverMapSearchRequest
 import com.eltatra.business.repo.model.entity.UserMapItemData
 import com.eltatra.business.repo.model.entity.mapsearch.MapSearchResult
 import com.eltatra.business.repo.model.entity.mapsearch.OperationPointSimpleItem
+import com.eltatra.business.search.model.DingObjectInfo
 import com.eltatra.business.search.model.PoiKeywordsData
 import com.eltatra.business.search.model.PoiKeywordsResult
 import com.eltatra.business.search.normal.RoverNormalSearchActivity
@@ -406,7 +407,8 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
             index++
         }
         if (pos >= 0) {
-            routerList.removeAt(pos)
+            // A point taken out of the route goes back to the new-line style of the other points.
+            routerList.removeAt(pos).updateMarkerStyleType(103, 101)
         } else {
             routerList.add(item)
         }
@@ -583,6 +585,8 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
                     // 点顶
                     dataService.addDing(item) { suc, msg ->
                         if (suc) {
+                            // A point that came without collect info starts from none.
+                            if (mapPointItem.dingState == null) mapPointItem.dingState = DingObjectInfo()
                             mapPointItem.dingState?.dingCount = mapPointItem.dingState?.dingCount!!.inc()
                             mapPointItem.dingState?.dingFlag = true
                             holder?.bindData(mapPointItem, 0)

@@ -21,7 +21,8 @@ class RoverPointDetailActivity : RoverBaseActivity() {
         super.onCreate(savedInstanceState)
         initActivity(this, false)
         val item = intent.getSerializableExtra("item") as PointItem
-        supportFragmentManager.beginTransaction()
+        // A re-created activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.rover_point_detail_root, RoverPositionDetailFragment(item)).commit()
     }
 

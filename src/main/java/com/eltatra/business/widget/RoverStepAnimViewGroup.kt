@@ -141,7 +141,7 @@ class RoverStepAnimViewGroup : FrameLayout {
      * hold all keys, otherwise the !! lookups throw.
      */
     fun checkCurrentState(): Int {
-        if ((layoutParams as LayoutParams).topMargin > marginMap[SHOW_MEDIAN]!!
+        if ((layoutParams as LayoutParams).topMargin >= marginMap[SHOW_MEDIAN]!!
             && (layoutParams as LayoutParams).topMargin < marginMap[SHOW_SMALL]!!
         ) {
             return SHOW_MEDIAN

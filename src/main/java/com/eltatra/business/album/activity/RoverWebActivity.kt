@@ -15,6 +15,9 @@ class RoverWebActivity : RoverBaseActivity() {
 
     private var webFragment: WebFragment? = null
 
+    /** The page this one replaced in activityRef, put back when this one is destroyed. */
+    private var replacedRef: WeakReference<Activity>? = null
+
     override fun getLayoutResId(): Int {
         return R.layout.rover_web_activity
     }
@@ -43,14 +46,15 @@ class RoverWebActivity : RoverBaseActivity() {
         transaction.commit()
         // Stored weakly in the companion so other code can reach this page without keeping it
         // alive; each onCreate replaces the previous reference.
+        replacedRef = activityRef
         activityRef = WeakReference(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cleared so getActivityRef returns null after destroy rather than a reference not yet
-        // collected.
-        activityRef = null
+        // Handed back to the page this one replaced while that page is still open, else cleared,
+        // so getActivityRef never returns a destroyed page; a reference to another page is left.
+        if (activityRef?.get() === this) activityRef = replacedRef?.takeIf { it.get()?.isDestroyed == false }
     }
 
     companion object Launcher {

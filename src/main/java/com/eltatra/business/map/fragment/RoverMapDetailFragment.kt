@@ -692,6 +692,10 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
             return
         }
         Log.d("rover1", "initPolylinesByDefault = $currentTrackList")
+        // Rebuilt from the current tracks on every load, so a reload draws each line and marker
+        // once; the markers of all tracks are kept together.
+        polylineOverlayList.clear()
+        trackMarkerList.clear()
         currentTrackList?.let { trackList ->
             trackList.forEach { track ->
                 track.trackSegmentList?.apply {
@@ -715,7 +719,6 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
         if (context == null) {
             return
         }
-        trackMarkerList.clear()
         var i = 0
         segmentList.forEach { segmentItem ->
             ++i
@@ -1046,6 +1049,9 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
     var pendingDingMap = hashMapOf<String, Boolean>()
 
     fun collectClick(item: PointItem?, resultCall: DataResult) {
+        // Taken while the page is open: an answer may come after it has closed, and the other
+        // screens still need its broadcast. The prompt shows only while the page is open.
+        val pageContext = requireContext()
         if (isMyChannel()) {
             EasyBikeDialog.Builder(requireContext())
                 .setMessage("确认要移出地图吗?")
@@ -1103,7 +1109,7 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                             item.dingState?.dingFlag = true
                             resultCall.onResult(true, item)
                             data?.apply {
-                                RoverCollectPromptDialog(requireContext()).apply {
+                                if (isAdded) RoverCollectPromptDialog(requireContext()).apply {
                                     setupContent(R.layout.rover_collect_success_layout, data.mapId, onConfirm = {})
                                 }.showPrompt()
                             }
@@ -1127,7 +1133,7 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                             item.mapType = detail?.mapType
                             dataService.ding(item) { success, data ->
                                 if (success) {
-                                    RoverCollectPromptDialog(requireContext()).apply {
+                                    if (isAdded) RoverCollectPromptDialog(requireContext()).apply {
                                         setupContent(R.layout.rover_collect_success_layout, "", "旅图已收藏", null)
                                     }.showPrompt()
                                     item.dingState?.dingFlag = true
@@ -1136,7 +1142,7 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                                     // fragment's own receiver gets it too and updates its adapter.
                                     val intent = Intent("com.eltatra.action.ping")
                                     intent.putExtra("mapId", item.guid)
-                                    LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
+                                    LocalBroadcastManager.getInstance(pageContext).sendBroadcast(intent)
                                 }
                             }
                         } else {
@@ -1147,7 +1153,7 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                                     resultCall.onResult(success, item)
                                     val intent = Intent("com.eltatra.action.unping")
                                     intent.putExtra("mapId", item.guid)
-                                    LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
+                                    LocalBroadcastManager.getInstance(pageContext).sendBroadcast(intent)
                                 }
                             }
                         }
@@ -1162,7 +1168,7 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                                 hideLoading()
                                 if (success) {
                                     val usr = dataService.queryUserInfo()
-                                    RoverCollectPromptDialog(requireContext()).apply {
+                                    if (isAdded) RoverCollectPromptDialog(requireContext()).apply {
                                         setupContent(R.layout.rover_collect_success_layout, usr?.xinYuanData?.guid
                                             ?: "", null, {})
                                     }.showPrompt()
@@ -1198,7 +1204,7 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                                 item.dingState?.dingFlag = true
                                 resultCall.onResult(true, item)
                                 data?.apply {
-                                    RoverCollectPromptDialog(requireContext()).apply {
+                                    if (isAdded) RoverCollectPromptDialog(requireContext()).apply {
                                         setupContent(R.layout.rover_collect_success_layout, data.mapId, onConfirm = {})
                                     }.showPrompt()
                                 }
@@ -1368,6 +1374,8 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                 }
             })
 
+            // Each load builds the gallery again, so the previous load's listener goes first.
+            view?.findViewById<RoverLinearRecyclerView>(R.id.rover_map_gallery_recycler)?.clearOnScrollListeners()
             view?.findViewById<RoverLinearRecyclerView>(R.id.rover_map_gallery_recycler)?.addOnScrollListener(object :
                 RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

@@ -35,11 +35,18 @@ import com.eltatra.support.scope.map.MapNavigator
  * Detail page for one point. defaultRawData supplies the initial guid and is the fallback content
  * when the request returns no operation point.
  */
-class RoverPositionDetailFragment(private val defaultRawData: PointItem) : BaseFragment() {
+class RoverPositionDetailFragment() : BaseFragment() {
+
+    // The point travels in the arguments, so a fragment the system re-creates keeps it.
+    constructor(defaultRawData: PointItem) : this() {
+        arguments = Bundle().apply { putSerializable("item", defaultRawData) }
+    }
+
+    private val defaultRawData: PointItem by lazy { requireArguments().getSerializable("item") as PointItem }
 
     val userRelationService: RoverDataService =
         ServiceRegistry.queryDataService("USERRELATION_DATESERVICE") as RoverDataService
-    var guid = defaultRawData.guid
+    val guid by lazy { defaultRawData.guid }
 
     var operationPoint: OperationPoint? = null;
 
@@ -81,6 +88,8 @@ class RoverPositionDetailFragment(private val defaultRawData: PointItem) : BaseF
             guid?:"",
             user?.xinYuanData?.guid
         ) { success: Boolean, operationPoint: OperationPoint? ->
+            // An answer that arrives after the page has closed has nothing left to show.
+            if (context == null) return@requestOperationPoint
             if (operationPoint!=null) {
                 this.operationPoint = operationPoint
                 // Rebuilt from the response alone; ding and cancelDing send this item, not
@@ -156,6 +165,9 @@ class RoverPositionDetailFragment(private val defaultRawData: PointItem) : BaseF
                     )
                 }
                 findViewById<RoverPointDetailView>(R.id.point_detail_view)?.configCollectCallback(callback = {
+                    // Taken while the page is open: the answer may come after it has closed, and the
+                    // other screens still need to hear of the change.
+                    val pageContext = requireContext()
                     accountService?.let {
                         if (!it.isLogin) {
                             it.startLogin(requireContext())
@@ -174,10 +186,10 @@ class RoverPositionDetailFragment(private val defaultRawData: PointItem) : BaseF
                                         operationPoint?.dingObjectInfo?.dingFlag = false
                                         view?.findViewById<RoverPointDetailView>(R.id.point_detail_view)
                                             ?.updateCollectState(false)
-                                            Toast.makeText(requireContext(),"取消成功", Toast.LENGTH_SHORT).show()
+                                            Toast.makeText(pageContext,"取消成功", Toast.LENGTH_SHORT).show()
                                         // Other screens learn of the change through this local
                                         // broadcast, keyed by the point guid under "mapId".
-                                        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(
+                                        LocalBroadcastManager.getInstance(pageContext).sendBroadcast(
                                             Intent("com.eltatra.action.unping").apply {
                                                 putExtra("mapId", it.guid)
                                             })
@@ -193,7 +205,7 @@ class RoverPositionDetailFragment(private val defaultRawData: PointItem) : BaseF
                                         operationPoint?.dingObjectInfo?.dingFlag = true
                                         view?.findViewById<RoverPointDetailView>(R.id.point_detail_view)
                                             ?.updateCollectState(true)
-                                        val dialog = RoverCollectPromptDialog(requireContext())
+                                        val dialog = RoverCollectPromptDialog(pageContext)
                                         // The dialog's link opens the current user's own map, not
                                         // this point's.
                                         val guid = userService.getUserInfo()?.xinYuanData?.guid
@@ -208,8 +220,9 @@ class RoverPositionDetailFragment(private val defaultRawData: PointItem) : BaseF
                                                 "my"
                                             )
                                         }
-                                        dialog.show()
-                                        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(
+                                        // The prompt shows only while the page is still open.
+                                        if (isAdded) dialog.show()
+                                        LocalBroadcastManager.getInstance(pageContext).sendBroadcast(
                                             Intent("com.eltatra.action.ping").apply {
                                                 putExtra("mapId", it.guid)
                                             })
@@ -247,6 +260,8 @@ class RoverPositionDetailFragment(private val defaultRawData: PointItem) : BaseF
     }
 
     override fun onDestroyView() {
+        // The banner goes with its view; by onDestroy the view is gone.
+        view?.findViewById<Banner>(R.id.banner_view)?.destroy()
         super.onDestroyView()
     }
 
@@ -264,6 +279,5 @@ class RoverPositionDetailFragment(private val defaultRawData: PointItem) : BaseF
 
     override fun onDestroy() {
         super.onDestroy()
-        view?.findViewById<Banner>(R.id.banner_view)?.destroy()
     }
 }

@@ -6,6 +6,7 @@ import com.cytavel.ads.ext.getDp2px
 import com.cytavel.magiccube.utils.k
 import com.eltatra.business.map.marker.model.RoverMapMarkerItem
 import com.eltatra.business.map.marker.view.RoverCityMapBigMarkerView
+import com.eltatra.business.map.marker.view.RoverCityMapBigSelectMarkerView
 import com.eltatra.business.map.marker.view.RoverCityMapMedianMarkerView
 import com.eltatra.business.map.marker.view.RoverCityMapMedianSelectMarkerView
 import com.eltatra.business.map.marker.view.RoverCityMapSmallMarkerView
@@ -80,7 +81,7 @@ object RoverMarkerFactory {
     /**
      * 巡航地图-城市定位页-类型：选中
      */
-    const val TYPE_SELECT_ALT = 101
+    const val TYPE_SELECT_ALT = 107
 
 
     /**
@@ -149,6 +150,10 @@ object RoverMarkerFactory {
 
             TYPE_CITY_BIG -> {
                 markerView = RoverCityMapBigMarkerView(context)
+            }
+
+            TYPE_SELECT_ALT -> {
+                markerView = RoverCityMapBigSelectMarkerView(context)
             }
 
             TYPE_CITY_MEDIAN -> {

@@ -20,7 +20,8 @@ class RoverNormalSearchActivity : RoverBaseActivity() {
         super.onCreate(savedInstanceState)
         initActivity(this, false)
         val province = intent.getSerializableExtra("province") as ProvinceItem?
-        supportFragmentManager.beginTransaction()
+        // A re-created activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.rover_normal_search_root, RoverNormalSearchFragment(province)).commit()
     }
 

@@ -32,7 +32,14 @@ import com.eltatra.support.scope.map.MapNavigator
 import com.eltatra.support.scope.model.ProvinceItem
 import kotlinx.android.synthetic.main.fragment_normal_search_main_layout.*
 
-class RoverNormalSearchFragment(val province: ProvinceItem?) : RoverMapDetailFragment() {
+class RoverNormalSearchFragment() : RoverMapDetailFragment() {
+
+    // The city travels in the arguments, so a fragment the system re-creates keeps it.
+    constructor(province: ProvinceItem?) : this() {
+        arguments = Bundle().apply { putSerializable("province", province) }
+    }
+
+    val province: ProvinceItem? by lazy { arguments?.getSerializable("province") as ProvinceItem? }
 
     var provinceGuid = ""
 
@@ -146,6 +153,8 @@ class RoverNormalSearchFragment(val province: ProvinceItem?) : RoverMapDetailFra
             showLoading()
             dataService.searchPoints(words, province?.cityCode()) { success, result ->
                 hideLoading()
+                // An answer that arrives after the page has closed has nothing left to show.
+                if (context == null) return@searchPoints
                 // On failure no result view is shown. The groups hidden above stay hidden.
                 if (success) {
                     search_result_poi_group?.appearShowView()
@@ -296,6 +305,7 @@ class RoverNormalSearchFragment(val province: ProvinceItem?) : RoverMapDetailFra
 
     fun fetchKeywordsResults(keyWords: String) {
         dataService.fetchKeywords(keyWords, provinceGuid) { result, resultList ->
+            if (context == null) return@fetchKeywords
             resultList?.apply {
                 val operationPoints: MutableList<OperationPoint> = arrayListOf()
                 for (item in this) {
@@ -456,6 +466,7 @@ class RoverNormalSearchFragment(val province: ProvinceItem?) : RoverMapDetailFra
         if (pointItem.dataType == HomePointSearchResultItem.TYPE_MY) {
             val cityGuid = dataService.getUserInfo()?.xinYuanData?.guid
             dataService.fetchPointDetail(pointItem.guid ?: "", cityGuid) { result, point ->
+                if (context == null) return@fetchPointDetail
                 if (point != null) {
                     val pointItemExecute = PointItem().apply {
                         guid = point.guid

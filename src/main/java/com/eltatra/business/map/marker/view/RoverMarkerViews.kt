@@ -47,10 +47,12 @@ class RoverMarkerViewTrackPosNumber(context: Context) : AbstractRoverMarkerView(
         item.styleJson?.trackColor?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: TRACK
 }
 
-class RoverCityMapBigMarkerView(context: Context) : AbstractRoverMarkerView(CITY_POINT, PIN, 119, 48) {
+open class RoverCityMapBigMarkerView(context: Context, color: Int = CITY_POINT) : AbstractRoverMarkerView(color, PIN, 119, 48) {
     override fun lines(item: RoverMapMarkerItem) =
         listOfNotNull(item.title, item.subTitle).filter { it.isNotEmpty() }
 }
+
+class RoverCityMapBigSelectMarkerView(context: Context) : RoverCityMapBigMarkerView(context, SELECT)
 
 class RoverCityMapMedianMarkerView(context: Context) : AbstractRoverMarkerView(CITY_POINT, PIN, 88, 33)
 class RoverCityMapMedianSelectMarkerView(context: Context) : AbstractRoverMarkerView(SELECT, PIN, 88, 33)
