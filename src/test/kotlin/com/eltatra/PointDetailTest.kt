@@ -9,14 +9,10 @@ import com.cytavel.platform.service.account.LocalAccountService
 import com.eltatra.DetailKit.broadcasts
 import com.eltatra.DetailKit.frames
 import com.eltatra.DetailKit.tapView
-import com.cytavel.networking.http.core.HiCall
-import com.cytavel.networking.http.core.HiNetwork
 import com.eltatra.backend.RoverBackend
 import com.eltatra.business.map.RoverPointDetailActivity
 import com.eltatra.business.map.model.OperationPoint
 import com.eltatra.business.map.model.PointItem
-import com.eltatra.business.repo.api.RoverApi
-import com.eltatra.business.repo.model.api.RoverDingRequest
 import com.hello.rover.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -94,19 +90,10 @@ class PointDetailTest {
         assertEquals(1, c.get().supportFragmentManager.fragments.size)
     }
 
-    /** Holds the point and collect requests in the server until [latch] opens. */
-    private class Gate(val api: RoverApi) : RoverApi by api {
-        @Volatile var latch: CountDownLatch? = null
-        override fun queryOperationPoint(guid: String, userMapId: String?) =
-            HiCall { latch?.await(); api.queryOperationPoint(guid, userMapId).execute() }
-        override fun roverDing(request: RoverDingRequest) = HiCall { latch?.await(); api.roverDing(request).execute() }
-    }
-
     @Test
     fun answersAfterThePageClosedShowNothingButTheCollectIsStillSent() {
         signIn(true)
-        val gate = Gate(HiNetwork.create(RoverApi::class.java))
-        HiNetwork.register(RoverApi::class.java, gate)
+        val gate = Gate.install()
         val sent = broadcasts()
         assertEquals(emptyList<Throwable>(), crashesDuring {
             gate.latch = CountDownLatch(1)

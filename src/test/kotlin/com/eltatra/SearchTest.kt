@@ -3,12 +3,9 @@ package com.eltatra
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.cytavel.networking.http.core.HiCall
-import com.cytavel.networking.http.core.HiNetwork
 import com.cytavel.platform.service.account.LocalAccountService
 import com.eltatra.backend.RoverBackend
 import com.eltatra.business.fragment.RoverTabMapFragment
-import com.eltatra.business.repo.api.RoverApi
 import com.eltatra.business.search.normal.RoverNormalSearchActivity
 import com.eltatra.business.search.normal.RoverNormalSearchFragment
 import com.eltatra.support.scope.cache.KeyValueCache
@@ -94,20 +91,13 @@ class SearchTest {
 
     @Test
     fun answersAfterTheSearchPageClosedAreDropped() {
-        val latch = CountDownLatch(1)
-        val server = HiNetwork.create(RoverApi::class.java)
-        HiNetwork.register(RoverApi::class.java, object : RoverApi by server {
-            override fun searchKeyWordList(keyWords: String, cityGuid: String, userMapId: String?) =
-                HiCall { latch.await(); server.searchKeyWordList(keyWords, cityGuid, userMapId).execute() }
-            override fun searchPoints(keyWords: String, cityCode: String?, userMapId: String?, lat: Double?, lon: Double?) =
-                HiCall { latch.await(); server.searchPoints(keyWords, cityCode, userMapId, lat, lon).execute() }
-        })
+        val gate = Gate.install().apply { latch = CountDownLatch(1) }
         val page = openSearch()
         assertEquals(emptyList<Throwable>(), crashesDuring {
             (page.v(R.id.map_search_edittext) as TextView).text = "博物"
             page.v(R.id.search_right_do).performClick()
             controller.pause().stop().destroy()
-            latch.countDown()
+            gate.latch!!.countDown()
             settle(500)
         })
         assertNull(page.searchResultItems)

@@ -1,12 +1,17 @@
 package com.eltatra
 
 import android.os.Looper
+import com.cytavel.networking.http.core.HiCall
+import com.cytavel.networking.http.core.HiNetwork
 import com.cytavel.platform.service.account.LocalAccountService
 import com.eltatra.app.MainActivity
+import com.eltatra.business.repo.api.RoverApi
+import com.eltatra.business.repo.model.api.RoverDingRequest
 import com.eltatra.business.service.MapDataService
 import com.eltatra.support.scope.service.ServiceRegistry
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
 
 /** Runs the main looper until [condition] holds; the data service answers from another thread. */
 fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
@@ -57,4 +62,22 @@ fun crashesDuring(block: () -> Unit): List<Throwable> {
         thread.uncaughtExceptionHandler = previous
     }
     return got
+}
+
+/** Holds the point, collect and search requests in the server while [latch] is set and closed. */
+class Gate(val api: RoverApi) : RoverApi by api {
+    @Volatile var latch: CountDownLatch? = null
+
+    override fun queryOperationPoint(guid: String, userMapId: String?) =
+        HiCall { latch?.await(); api.queryOperationPoint(guid, userMapId).execute() }
+    override fun roverDing(request: RoverDingRequest) = HiCall { latch?.await(); api.roverDing(request).execute() }
+    override fun searchKeyWordList(keyWords: String, cityGuid: String, userMapId: String?) =
+        HiCall { latch?.await(); api.searchKeyWordList(keyWords, cityGuid, userMapId).execute() }
+    override fun searchPoints(keyWords: String, cityCode: String?, userMapId: String?, lat: Double?, lon: Double?) =
+        HiCall { latch?.await(); api.searchPoints(keyWords, cityCode, userMapId, lat, lon).execute() }
+
+    companion object {
+        /** Puts a gate in front of the server the app calls. */
+        fun install() = Gate(HiNetwork.create(RoverApi::class.java)).also { HiNetwork.register(RoverApi::class.java, it) }
+    }
 }
