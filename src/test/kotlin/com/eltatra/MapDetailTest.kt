@@ -112,8 +112,8 @@ class MapDetailTest {
             fragment(a).polylineOverlayList.map { p -> p.allPoints().map { it.latitude } })
         assertEquals("故宫博物院", card(a, 1, R.id.gallery_card_title).text)
         tapView(cardView(a, 1))
-        assertEquals(10000f, zIndex(a, "p-110100-1"), 0f)
-        assertEquals(9999f, zIndex(a, "p-110100-3"), 0f)
+        assertEquals(RoverMapDetailFragment.SELECT_ZINDEX, zIndex(a, "p-110100-1"), 0f)
+        assertEquals(RoverMapDetailFragment.NORMAL_ZINDEX, zIndex(a, "p-110100-3"), 0f)
         val m = map(a).getMapScreenMarkers().first { it.title == "p-110100-3" }
         val p = map(a).projection.toScreenLocation(m.position!!)
         val y = (p.y - m.options.icon!!.bitmap!!.height / 2).toFloat()
@@ -123,7 +123,7 @@ class MapDetailTest {
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x.toFloat(), y, 0))
         frames()
         assertEquals(3, (gallery(a).layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition())
-        assertEquals(10000f, zIndex(a, "p-110100-3"), 0f)
+        assertEquals(RoverMapDetailFragment.SELECT_ZINDEX, zIndex(a, "p-110100-3"), 0f)
         tapView(card(a, 3, R.id.gallery_card_navigate))
         assertEquals("geo:39.9999,116.2755?q=39.9999,116.2755(颐和园)", Uri.decode(shadowOf(a).nextStartedActivity.dataString))
     }

@@ -104,15 +104,15 @@ class MapTabMapTest {
         return list
     }
 
-    /** Job 5: each camera move searches the visible region; markers take the layout helper's sizes; below zoom 10 without points the cities show, and a city marker switches city. */
+    /** Each camera move searches the visible region; markers take the layout helper's sizes; below zoom 10 without points the cities show, and a city marker switches city. */
     @Test
     fun cameraMoveDrawsPointMarkersAndCityMarkers() {
         signIn(false)
         val f = openMap()
         val beijing = f.aMap!!.getMapScreenMarkers()
         assertEquals(listOf("p-110100-1", "p-110100-2", "p-110100-4", "p-110100-5", "p-110100-10"), beijing.map { it.title })
-        val h = RoverMarkerLayoutHelper
-        assertEquals(listOf(h.getBigSize(), h.getBigSize(), h.getBigSize(), h.getSmallSize(), h.getTinySize()), beijing.map(::size))
+        val helper = RoverMarkerLayoutHelper
+        assertEquals(listOf(helper.getBigSize(), helper.getBigSize(), helper.getBigSize(), helper.getSmallSize(), helper.getTinySize()), beijing.map(::size))
         f.move(31.2304, 121.4737, 13f)
         assertTrue(f.shown.toString(), f.shown.isNotEmpty() && f.shown.all { it!!.startsWith("p-310100-") })
         f.move(30.2741, 120.1551, 9f)
@@ -122,7 +122,7 @@ class MapTabMapTest {
         waitUntil { f.aMap!!.cameraPosition.target == LatLng(30.2741, 120.1551) }
     }
 
-    /** Job 6: the filter bar comes from the filter config; a choice re-runs the map search, 我的收藏 keeping the user's collected points only. */
+    /** The filter bar comes from the filter config; a choice re-runs the map search, 我的收藏 keeping the user's collected points only. */
     @Test
     fun filtersRerunTheMapSearch() {
         signIn(true)
@@ -141,7 +141,7 @@ class MapTabMapTest {
         waitUntil { f.shown == all }
     }
 
-    /** Job 7: a point marker opens the bottom card, which collects after login, uncollects, navigates, opens the point page and closes. */
+    /** A point marker opens the bottom card, which collects after login, uncollects, navigates, opens the point page and closes. */
     @Test
     fun pointCardCollectsNavigatesOpensAndCloses() {
         signIn(false)
@@ -152,7 +152,7 @@ class MapTabMapTest {
         assertEquals("天坛公园", f.text(R.id.gallery_card_title))
         // The picked big city marker keeps its size in the city page's select style.
         assertEquals(RoverMarkerLayoutHelper.getBigSize(), size(f.aMap!!.getMapScreenMarkers().first { it.title == "p-110100-2" }))
-        assertEquals(RoverMarkerFactory.TYPE_SELECT_ALT, f.markerList!!.first { it.uuid == "p-110100-2" }.currentStyleType)
+        assertEquals(RoverMarkerFactory.TYPE_CITY_BIG_SELECT, f.markerList!!.first { it.uuid == "p-110100-2" }.currentStyleType)
         assertEquals(listOf("收藏", "152"), listOf(f.text(R.id.gallery_card_collect), f.text(R.id.gallery_card_collect_count)))
         f.click(R.id.gallery_card_collect)
         assertTrue(LocalAccountService.isLogin())
@@ -176,13 +176,13 @@ class MapTabMapTest {
         assertEquals(View.GONE, f.view!!.findViewById<View>(R.id.map_detail_view_group).visibility)
         assertEquals(RoverMarkerLayoutHelper.getBigSize(), size(f.aMap!!.getMapScreenMarkers().first { it.title == "p-110100-2" }))
         // A point that comes without collect info collects from none.
-        f.showBottomDetailView1(OperationPoint().apply { guid = "p-110100-3"; title = "颐和园" })
+        f.showBottomDetailView(OperationPoint().apply { guid = "p-110100-3"; title = "颐和园" })
         f.click(R.id.gallery_card_collect)
         waitUntil { f.text(R.id.gallery_card_collect) == "已收藏" }
         assertEquals("1", f.text(R.id.gallery_card_collect_count))
     }
 
-    /** Job 10: route building: the new-line bar, picking points by marker taps, walk routes between them, close. */
+    /** Route building: the new-line bar, picking points by marker taps, walk routes between them, close. */
     @Test
     fun routeBuildingPicksPointsAndCloses() {
         signIn(false)
@@ -193,7 +193,7 @@ class MapTabMapTest {
         assertEquals(View.VISIBLE, f.view!!.findViewById<View>(R.id.map_new_line_view_group).visibility)
         assertEquals(View.INVISIBLE, f.view!!.findViewById<View>(R.id.rover_map_search_recommend_group).visibility)
         assertEquals(RoverTabMapFragment.MODE_NEW_LINE, f.currentMode)
-        // Unpicked points take the reserved style 103, which draws no view: the picks come as the map reports taps.
+        // Unpicked points take the new-line style 103, which draws no view: the picks come as the map reports taps.
         f.onMarkerClick(markers["p-110100-1"])
         f.onMarkerClick(markers["p-110100-2"])
         assertEquals(listOf("p-110100-1" to 0, "p-110100-2" to 1), f.routerList.map { it.uuid to it.index })
@@ -201,7 +201,7 @@ class MapTabMapTest {
         assertTrue("the walk route answer clears the map", f.shown.isEmpty())
         f.onMarkerClick(markers["p-110100-1"])
         assertEquals(listOf("p-110100-2" to 0), f.routerList.map { it.uuid to it.index })
-        assertEquals(listOf(103, 102), listOf("p-110100-1", "p-110100-2").map { id -> f.markerList!!.first { it.uuid == id }.currentStyleType })
+        assertEquals(listOf(RoverMarkerFactory.TYPE_NEW_LINE, RoverMarkerFactory.TYPE_NEW_LINE_PICKED), listOf("p-110100-1", "p-110100-2").map { id -> f.markerList!!.first { it.uuid == id }.currentStyleType })
         f.click(R.id.new_line_close)
         assertEquals(View.GONE, f.view!!.findViewById<View>(R.id.map_new_line_view_group).visibility)
         assertEquals(View.VISIBLE, f.view!!.findViewById<View>(R.id.rover_map_search_recommend_group).visibility)
@@ -210,7 +210,7 @@ class MapTabMapTest {
         assertTrue(f.shown.containsAll(markers.keys))
     }
 
-    /** Job 11: my location asks through the tip dialog and the permission, then shows the location marker; show-all returns to the city's points. */
+    /** My location asks through the tip dialog and the permission, then shows the location marker; show-all returns to the city's points. */
     @Test
     fun myLocationMarkerThenShowAllPoints() {
         signIn(false)
@@ -224,7 +224,7 @@ class MapTabMapTest {
         assertEquals(LatLng(39.9042, 116.4074), f.aMap!!.cameraPosition.target)
     }
 
-    /** Job 11: refused with the location service off, the location-service dialog opens the location settings. */
+    /** Refused with the location service off, the location-service dialog opens the location settings. */
     @Test
     fun refusedWithLocationOffShowsLocationServiceDialog() {
         signIn(false)

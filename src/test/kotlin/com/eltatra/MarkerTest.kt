@@ -38,7 +38,7 @@ class MarkerTest {
         return bitmap
     }
 
-    /** Job 18: createMarkerView draws a bitmap for every style type it lists and none for -1, 102 and 103; a corner picture switches to type 5. */
+    /** createMarkerView draws a bitmap for every style type it lists and none for -1, 102 and 103; a corner picture switches to type 5. */
     @Test
     fun createMarkerViewForEveryStyleType() {
         val drawn = listOf(0, 1, 2, 3, 4, 5, 6, 20, 100, 101, 104, 105, 106, 107, 108, 109, 110, 111, 112)
@@ -99,13 +99,13 @@ class MarkerTest {
         }
         val data = listOf(at(180, 300, "a"), at(299, 300, "b"), at(180, 310, "c"), at(180, 345, "d"), at(100, 300, "e"), at(60, 420, null, ""))
         val items = RoverMarkerLayoutHelper.buildMarkerItems(map, data)!!
-        assertEquals(listOf(106, 106, -1, 108, 110, 108), items.map { it.currentStyleType })
+        assertEquals(with(RoverMarkerFactory) { listOf(TYPE_CITY_BIG, TYPE_CITY_BIG, TYPE_HIDDEN, TYPE_CITY_MEDIAN, TYPE_CITY_SMALL, TYPE_CITY_MEDIAN) }, items.map { it.currentStyleType })
         assertEquals(listOf(512f, 511f, 510f, 509f, 508f, 507f), items.map { it.zIndex })
         assertNull(items[2].expectShowRect)
         val big = RoverMarkerLayoutHelper.getBigSize()
         assertEquals(listOf(big.width, big.height), items[5].expectShowRect!!.let { listOf(it.width(), it.height()) })
         assertEquals(listOf("m.jpg", "i.png"), listOf(items[0].iconUrl, items[5].iconUrl))
-        assertEquals(listOf(107, 109, 111), listOf(items[0], items[3], items[4]).map { it.updateMarkerMode(1); it.currentStyleType })
+        assertEquals(with(RoverMarkerFactory) { listOf(TYPE_CITY_BIG_SELECT, TYPE_CITY_MEDIAN_SELECT, TYPE_CITY_SMALL_SELECT) }, listOf(items[0], items[3], items[4]).map { it.updateMarkerMode(1); it.currentStyleType })
         assertNull(RoverMarkerLayoutHelper.buildMarkerItems(map, emptyList()))
         assertNull(RoverMarkerLayoutHelper.buildMarkerItems(null, data))
     }

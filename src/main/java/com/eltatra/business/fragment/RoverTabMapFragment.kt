@@ -104,18 +104,18 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
      * Keeps the map list and the open bottom card in step with an unping reported elsewhere. The
      * card is updated only if one is open.
      */
-    override fun onUnPingSuccessNotify(mapid: String?) {
-        super.onUnPingSuccessNotify(mapid)
-        view?.findViewById<RoverTravelMapScrollView>(R.id.rover_travel_map_scrollview)?.updateCollectStateById(mapid, false)
+    override fun onUnPingSuccessNotify(id: String?) {
+        super.onUnPingSuccessNotify(id)
+        view?.findViewById<RoverTravelMapScrollView>(R.id.rover_travel_map_scrollview)?.updateCollectStateById(id, false)
         bottomDetailHolder?.updateCollectState(false)
     }
 
     /**
      * Same as onUnPingSuccessNotify, with the collected state set to true.
      */
-    override fun onPingSuccessNotify(mapid: String?) {
-        super.onPingSuccessNotify(mapid)
-        view?.findViewById<RoverTravelMapScrollView>(R.id.rover_travel_map_scrollview)?.updateCollectStateById(mapid, true)
+    override fun onPingSuccessNotify(id: String?) {
+        super.onPingSuccessNotify(id)
+        view?.findViewById<RoverTravelMapScrollView>(R.id.rover_travel_map_scrollview)?.updateCollectStateById(id, true)
         bottomDetailHolder?.updateCollectState(true)
     }
 
@@ -211,8 +211,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
      * pageCount the values never match, so load more stays enabled.
      */
     fun adjustLoadMoreState() {
-        val current = currentPageNum
-        if (current == currentResult?.pageCount) {
+        if (currentPageNum == currentResult?.pageCount) {
             view?.findViewById<RoverSmartRefreshLayout>(R.id.rover_tab_find_refreshView)
                 ?.setEnableLoadMore(false)
         } else {
@@ -300,19 +299,18 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
                         return@configCollectCallback
                     }
                 }
-                val mapPointItem = item
-                mapPointItem?.let {
+                item?.let {
                     showLoading()
                     // The ping/unping broadcast that follows a success updates the card's state and count.
                     val point = PointItem().apply {
                         this.viewType = 1
-                        this.guid = mapPointItem.mapId
-                        this.name = mapPointItem.name
+                        this.guid = item.mapId
+                        this.name = item.name
                     }
-                    if (mapPointItem!!.dingObjectInfo != null && mapPointItem.dingObjectInfo!!.dingFlag) {
-                        dataService.cancelDing(point, OnViewCreatedUnping(this, mapPointItem, point))
+                    if (item.dingObjectInfo != null && item.dingObjectInfo!!.dingFlag) {
+                        dataService.cancelDing(point, OnViewCreatedUnping(this, item, point))
                     } else {
-                        dataService.addDing(point, OnViewCreatedPing(this, mapPointItem, point))
+                        dataService.addDing(point, OnViewCreatedPing(this, item, point))
                     }
                 }
             }
@@ -408,7 +406,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
         }
         if (pos >= 0) {
             // A point taken out of the route goes back to the new-line style of the other points.
-            routerList.removeAt(pos).updateMarkerStyleType(103, 101)
+            routerList.removeAt(pos).updateMarkerStyleType(RoverMarkerFactory.TYPE_NEW_LINE, RoverMarkerFactory.TYPE_SELECT)
         } else {
             routerList.add(item)
         }
@@ -417,8 +415,8 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
         for (i in routerList.indices) {
             routerList[i].index = i
             routerList[i].updateMarkerStyleType(
-                102,
-                101
+                RoverMarkerFactory.TYPE_NEW_LINE_PICKED,
+                RoverMarkerFactory.TYPE_SELECT
             )
         }
         // Keeps only the legs between points that are still adjacent; cached results for dropped
@@ -469,7 +467,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
         markerList?.forEach {
             // Every marker gets the new-line style pair. hideNewLineGroupView restores 100/101,
             // and picked route points get 102/101.
-            it.updateMarkerStyleType(103, 101)
+            it.updateMarkerStyleType(RoverMarkerFactory.TYPE_NEW_LINE, RoverMarkerFactory.TYPE_SELECT)
         }
         initMarkers(null, zIndexBase, markerList)
     }
@@ -488,7 +486,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
         routerList.clear()
         currentMode = MODE_NORMAL
         markerList?.forEach {
-            it.updateMarkerStyleType(100, 101)
+            it.updateMarkerStyleType(RoverMarkerFactory.TYPE_NORMAL, RoverMarkerFactory.TYPE_SELECT)
         }
         initMarkers(null, zIndexBase, markerList)
     }
@@ -498,10 +496,10 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
      */
     fun showBottomDetailViewWithRequest(simpleData: OperationPointSimpleItem?) {
         simpleData?.let {
-            dataService.queryOperationPointDetail(simpleData?.guid ?: "",
-                ((dataService.currentUserInfo()?.xinYuanData?.guid))) { suc, data ->
+            dataService.queryOperationPointDetail(simpleData.guid ?: "",
+                dataService.currentUserInfo()?.xinYuanData?.guid) { suc, data ->
                 data?.let {
-                    showBottomDetailView1(data)
+                    showBottomDetailView(data)
                 }
             }
         }
@@ -510,7 +508,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
     /**
      * viewType 0 marks this as a point. The collect callback on the map list uses 1.
      */
-    fun showBottomDetailView1(operationPoint: OperationPoint) {
+    fun showBottomDetailView(operationPoint: OperationPoint) {
         var mapPointItem = PointItem().apply {
             this.guid = operationPoint.guid
             this.originGuid = operationPoint.originGuid
@@ -557,9 +555,9 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
             RoverGalleryViewHolder(view!!.findViewById<View>(R.id.map_bottom_gallery_item))
         bottomDetailHolder = holder
         holder.bindData(mapPointItem, 0)
-        holder.configNavigationCallback { guestBean ->
+        holder.configNavigationCallback { point ->
             MapNavigator.navigate(requireActivity(),
-                LatLng(guestBean?.lat!!, guestBean?.lon!!), guestBean.name)
+                LatLng(point?.lat!!, point?.lon!!), point.name)
         }
         // A user who is not logged in is sent to login and nothing is changed. If there is no
         // account service, the call goes ahead without the login check. Local counts change only
@@ -572,13 +570,13 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
                 }
             }
             item?.let {
-                if (item!!.dingState != null && item!!.dingState!!.dingFlag) {
+                if (item.dingState != null && item.dingState!!.dingFlag) {
                     // 取消顶
                     dataService.cancelDing(item) { suc, msg ->
                         if (suc) {
                             mapPointItem.dingState?.dingCount = mapPointItem.dingState?.dingCount!!.dec()
                             mapPointItem.dingState?.dingFlag = false
-                            holder?.bindData(mapPointItem, 0)
+                            holder.bindData(mapPointItem, 0)
                         }
                     }
                 } else {
@@ -589,7 +587,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
                             if (mapPointItem.dingState == null) mapPointItem.dingState = DingObjectInfo()
                             mapPointItem.dingState?.dingCount = mapPointItem.dingState?.dingCount!!.inc()
                             mapPointItem.dingState?.dingFlag = true
-                            holder?.bindData(mapPointItem, 0)
+                            holder.bindData(mapPointItem, 0)
                         }
                     }
                 }
@@ -632,7 +630,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
         }
 
         view?.findViewById<RoverMapSearchRecommendGroup>(R.id.rover_map_search_recommend_group)
-            ?.switchShowState(1)
+            ?.switchShowState(RoverMapSearchRecommendGroup.SHOW_MEDIAN)
         view?.findViewById<RoverMapSearchRecommendGroup>(R.id.rover_map_search_recommend_group)
             ?.onSearchClickCallback {
                 if (currentProvinceItem != null) {
@@ -680,10 +678,9 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
      * because of context!! and view!!. It restarts paging at page 1 for the new city.
      */
     fun initDefaultCityItemData() {
-        currentProvinceItem?.let {
-            val current = it
+        currentProvinceItem?.let { current ->
             view?.findViewById<TextView>(R.id.city_name)?.text = current.name
-            Glide.with(context!!).load(it.getNationalFlagUrl()).into(view!!.findViewById<ImageView>(R.id.country_icon))
+            Glide.with(context!!).load(current.getNationalFlagUrl()).into(view!!.findViewById<ImageView>(R.id.country_icon))
             view?.findViewById<RoverMapSearchRecommendGroup>(R.id.rover_map_search_recommend_group)
                 ?.updateFindView(current)
             currentPageNum = 1
@@ -739,8 +736,8 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
         return result
     }
 
-    override fun onCameraChangeFinish(pos: CameraPosition?) {
-        super.onCameraChangeFinish(pos)
+    override fun onCameraChangeFinish(position: CameraPosition?) {
+        super.onCameraChangeFinish(position)
         // No search while the user location is shown or while a marker-click move is in progress.
         if (!isShowUserLocation && needRefreshData) {
             refreshMapDataAfterChanged()
@@ -755,7 +752,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
      * zoom falls back to 12 when scaleNum is null.
      */
     fun restoreMapViewLocation() {
-        currentProvinceItem?.let { it ->
+        currentProvinceItem?.let {
             val zoom = it.scaleNum ?: 12.0f
             if (it.lat == 0.0 && it.lon == 0.0) {
                 Toast.makeText(requireContext(),
@@ -882,9 +879,9 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
         if (context == null) {
             return
         }
-        var tmpList = MarkerBuilder.buildCityMarkers(aMap, cityDataList)
-        if (tmpList != null) {
-            realCityLocationMarkerList.addAll(tmpList)
+        var cityMarkers = MarkerBuilder.buildCityMarkers(aMap, cityDataList)
+        if (cityMarkers != null) {
+            realCityLocationMarkerList.addAll(cityMarkers)
         }
         Log.d("rover2",
             "data lisze = ${cityDataList.size}, realCityLocationMarkerList = ${realCityLocationMarkerList.size}")
@@ -897,7 +894,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
             }
             RoverMarkerFactory.createMarkerView(requireContext(),
                 it) { markerBitmap, item ->
-                if (item.currentStyleType != -1 && item.lat != null && item.lon != null) {
+                if (item.currentStyleType != RoverMarkerFactory.TYPE_HIDDEN && item.lat != null && item.lon != null) {
                     val markerOption =
                         MarkerOptions().apply {
                             position(LatLng(item.lat!!, item.lon!!))
@@ -952,8 +949,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
     private fun initNavigation(context: Activity?, fitSystem: Boolean) {
         if (context != null) {
             try {
-                var currentapiVersion = Build.VERSION.SDK_INT
-                if (currentapiVersion >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ImmersionBar.with(context)
                         .statusBarColor(R.color.color_transparent)
                         .statusBarDarkFont(true)
@@ -1031,15 +1027,15 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
         }
     }
 
-    override fun onBusRouteSearched(p0: BusRouteResult?, p1: Int) {
+    override fun onBusRouteSearched(result: BusRouteResult?, code: Int) {
 
     }
 
-    override fun onDriveRouteSearched(p0: DriveRouteResult?, p1: Int) {
+    override fun onDriveRouteSearched(result: DriveRouteResult?, code: Int) {
 
     }
 
-    override fun onRideRouteSearched(p0: RideRouteResult?, p1: Int) {
+    override fun onRideRouteSearched(result: RideRouteResult?, code: Int) {
 
     }
 

@@ -73,9 +73,9 @@ class MapDataService : RoverDataService {
         }
     }
 
-    private fun <T> call(c: HiCall<T>, block: (HiResponse<T>) -> () -> Unit) {
+    private fun <T> call(hiCall: HiCall<T>, block: (HiResponse<T>) -> () -> Unit) {
         scope.launch {
-            val response = CallExtensions.await(c)
+            val response = CallExtensions.await(hiCall)
             handleResponse(response, block(response))
         }
     }

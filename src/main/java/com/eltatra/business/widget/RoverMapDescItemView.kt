@@ -69,15 +69,15 @@ class RoverMapDescItemView : ConstraintLayout {
 
 
     //手动改变收藏数量
-    fun manuChangeDingNum(state: Boolean) {
+    fun manualChangeDingNum(state: Boolean) {
         // Changes only the stored count and does not redraw it; call updateDingState afterwards. A
         // null dingNum stays null.
         data?.let {
-            it.dingObjectInfo?.let { p ->
+            it.dingObjectInfo?.let { dingInfo ->
                 if (state) {
-                    p.dingNum = p.dingNum?.plus(1)
+                    dingInfo.dingNum = dingInfo.dingNum?.plus(1)
                 } else {
-                    p.dingNum = p.dingNum?.minus(1)
+                    dingInfo.dingNum = dingInfo.dingNum?.minus(1)
                 }
             }
         }
@@ -90,13 +90,13 @@ class RoverMapDescItemView : ConstraintLayout {
         // A null state keeps the current dingFlag. Nothing is drawn when data or dingObjectInfo is
         // null. A null count shows as 0.
         data?.let {
-            it.dingObjectInfo?.let { p ->
+            it.dingObjectInfo?.let { dingInfo ->
                 if(state!=null) {
-                    p.dingFlag = state
+                    dingInfo.dingFlag = state
                 }
                 findViewById<TextView>(R.id.map_item_collect_count).text =
-                    CountFormatter.format(p.dingNum ?: 0)
-                if (p.dingFlag) {
+                    CountFormatter.format(dingInfo.dingNum ?: 0)
+                if (dingInfo.dingFlag) {
                     findViewById<ImageView>(R.id.map_item_collect_icon)
                         ?.setBackgroundResource(R.mipmap.rover_collect_icon)
                 } else {
@@ -119,15 +119,15 @@ class RoverMapDescItemView : ConstraintLayout {
         // Topic items take their fields from the topic, and the item's guid is overwritten with
         // the topic's guid.
         if (item.objectType?.equals(6) == true && item.topic != null) {
-            val mTopic = item.topic!!
-            item.guid = mTopic.guid
+            val topic = item.topic!!
+            item.guid = topic.guid
             // coverUrl is preferred over mainPic. When both are empty, no image is loaded into the
             // cover view.
-            if (StringUtils.isNotEmpty(mTopic.coverUrl)) {
-                Glide.with(context).load(mTopic.coverUrl)
+            if (StringUtils.isNotEmpty(topic.coverUrl)) {
+                Glide.with(context).load(topic.coverUrl)
                     .into(findViewById<RoundImageView>(R.id.map_item_cover_img))
-            } else if (StringUtils.isNotEmpty(mTopic.mainPic)) {
-                Glide.with(context).load(mTopic.mainPic)
+            } else if (StringUtils.isNotEmpty(topic.mainPic)) {
+                Glide.with(context).load(topic.mainPic)
                     .into(findViewById<RoundImageView>(R.id.map_item_cover_img))
             }
             //动态设置封面
@@ -146,25 +146,25 @@ class RoverMapDescItemView : ConstraintLayout {
             }
             // Views are only made visible here and are never hidden, so an empty field leaves the
             // view as it was.
-            if (StringUtils.isNotEmpty(mTopic.showAddress)) {
+            if (StringUtils.isNotEmpty(topic.showAddress)) {
                 findViewById<LinearLayout>(R.id.map_location_group)?.visible()
-                findViewById<TextView>(R.id.address_info)?.text = mTopic.showAddress
+                findViewById<TextView>(R.id.address_info)?.text = topic.showAddress
             }
             // Falls back to title when topicName is empty.
-            if (StringUtils.isNotEmpty(mTopic.topicName)) {
-                findViewById<TextView>(R.id.map_item_name)?.text = mTopic.topicName
+            if (StringUtils.isNotEmpty(topic.topicName)) {
+                findViewById<TextView>(R.id.map_item_name)?.text = topic.topicName
             } else {
-                findViewById<TextView>(R.id.map_item_name)?.text = mTopic.title
+                findViewById<TextView>(R.id.map_item_name)?.text = topic.title
             }
-            if (StringUtils.isNotEmpty(mTopic.topicDesc)) {
+            if (StringUtils.isNotEmpty(topic.topicDesc)) {
                 findViewById<TextView>(R.id.map_item_desc).visible()
-                findViewById<TextView>(R.id.map_item_desc)?.text = mTopic.topicDesc
+                findViewById<TextView>(R.id.map_item_desc)?.text = topic.topicDesc
             }
             // The view count is shown only when it is positive.
-            if (mTopic.viewNum > 0) {
+            if (topic.viewNum > 0) {
                 findViewById<LinearLayout>(R.id.map_item_right_top_group)?.visible()
                 findViewById<TextView>(R.id.right_top_label_name)?.text =
-                    CountFormatter.format(mTopic.viewNum)
+                    CountFormatter.format(topic.viewNum)
             }
             updateDingState()
             // Topic items skip labels and creator info.

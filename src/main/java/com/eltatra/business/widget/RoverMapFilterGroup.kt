@@ -23,7 +23,7 @@ class RoverMapFilterGroup : LinearLayout {
     /**
      * Maps each item view to whether it is selected. Clicks leave at most one entry true.
      */
-    val hashMap = HashMap<View,Boolean>()
+    val selectedStates = HashMap<View,Boolean>()
 
     constructor(context: Context) : super(context)
 
@@ -49,7 +49,7 @@ class RoverMapFilterGroup : LinearLayout {
      */
     fun initData(list:List<MapFilterItem>,clickCallback:(MapFilterItem,Boolean)->Unit){
         removeAllViews()
-        hashMap.clear()
+        selectedStates.clear()
         list.forEach{
             // Not attached here, because addView below adds it.
             val itemView = LayoutInflater.from(context).inflate(R.layout.map_filter_item_layout,this,false)
@@ -59,23 +59,23 @@ class RoverMapFilterGroup : LinearLayout {
             filterName.text = it.name
             Glide.with(context).load(it.iconPic).into(filterIcon)
             itemView.setOnClickListener { v ->
-                val state = hashMap[v]
+                val state = selectedStates[v]
                 if (state == true) {
                     closeIcon.gone()
-                    hashMap[v] = false
+                    selectedStates[v] = false
                 } else {
                     // Other items are deselected first, without firing their callbacks, so only
                     // one item stays selected.
                     resetOtherView(v)
                     closeIcon.visible()
-                    hashMap[v] = true
+                    selectedStates[v] = true
                 }
-                // Both branches above assign hashMap[v], so the value is present.
-                clickCallback.invoke(it, hashMap[v]!!)
+                // Both branches above assign selectedStates[v], so the value is present.
+                clickCallback.invoke(it, selectedStates[v]!!)
             }
             addView(itemView)
             // Each item starts unselected.
-            hashMap[itemView] = false
+            selectedStates[itemView] = false
         }
     }
 
@@ -84,12 +84,11 @@ class RoverMapFilterGroup : LinearLayout {
      * Hides the close icon and clears the selected state on every item except the given one.
      */
     fun resetOtherView(view: View){
-        val ks = hashMap.keys
-        ks.forEach {
+        selectedStates.keys.forEach {
             if(it != view){
                 val closeIcon = it.findViewById<ImageView>(R.id.filter_close_icon)
                 closeIcon.gone()
-                hashMap[it] = false
+                selectedStates[it] = false
             }
         }
     }

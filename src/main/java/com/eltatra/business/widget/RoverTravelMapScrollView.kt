@@ -16,12 +16,12 @@ import com.cytavel.f.a.a.b
 import com.eltatra.business.repo.model.entity.UserMapItemData
 
 /**
- * Two-column list of map cards. hashMap finds a card by mapId so its collect state can be updated
+ * Two-column list of map cards. itemViewMap finds a card by mapId so its collect state can be updated
  * later.
  */
 class RoverTravelMapScrollView : NestedScrollView {
     var footView: View? = null
-    val hashMap = HashMap<String, RoverMapDescItemView>()
+    val itemViewMap = HashMap<String, RoverMapDescItemView>()
     var collectCallback: ((UserMapItemData?) -> Unit)? = null
 
     constructor(context: Context) : super(context) {
@@ -52,8 +52,8 @@ class RoverTravelMapScrollView : NestedScrollView {
      * A null or unknown mapId finds no card, and nothing changes.
      */
     fun updateCollectStateById(mapId: String?, isCollect: Boolean) {
-        val itemView = hashMap[mapId]
-        itemView?.manuChangeDingNum(isCollect)
+        val itemView = itemViewMap[mapId]
+        itemView?.manualChangeDingNum(isCollect)
         itemView?.updateDingState(isCollect)
     }
 
@@ -78,7 +78,7 @@ class RoverTravelMapScrollView : NestedScrollView {
         val footText = footView?.findViewById<TextView>(R.id.rover_filter_footer_text)
         // For example, num 12 gives "共12张地图，持续更新中".
         footText?.text = "共${num}张地图，持续更新中"
-        if (footView != null && footView is View) {
+        if (footView != null) {
             footView?.let { b.c(it) }
         }
     }
@@ -116,8 +116,8 @@ class RoverTravelMapScrollView : NestedScrollView {
                         }
                     }
                     // A repeated mapId replaces the earlier entry, so only the newest card gets
-                    // updates. clearView and updateView leave hashMap entries in place.
-                    hashMap[item.mapId ?: ""] = itemView
+                    // updates. clearView and updateView leave itemViewMap entries in place.
+                    itemViewMap[item.mapId ?: ""] = itemView
                 }
             }
         }
@@ -155,7 +155,7 @@ class RoverTravelMapScrollView : NestedScrollView {
                         else -> {
                         }
                     }
-                    hashMap[item.mapId ?: ""] = itemView
+                    itemViewMap[item.mapId ?: ""] = itemView
                 }
             }
         }

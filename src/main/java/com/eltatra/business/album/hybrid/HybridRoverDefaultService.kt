@@ -34,8 +34,8 @@ class HybridRoverDefaultService: BaseHybridService() {
             val data = JSONObject(callProto.model)
             val mapId = data.optString("mapId", "")
             if(mapId.isNotEmpty()) {
-                val weak = RoverHomeFragment.getActivityRef()
-                val activity = weak?.get()
+                val activityRef = RoverHomeFragment.getActivityRef()
+                val activity = activityRef?.get()
                 if(activity != null) {
                     val intent = Intent("com.eltatra.map.detail")
                     intent.putExtra("mapID", mapId)
@@ -56,9 +56,9 @@ class HybridRoverDefaultService: BaseHybridService() {
 
         val loginManager = ServiceRouter.getService(AccountService::class.java)
         if (loginManager == null || !loginManager.isLogin) {
-            val lanuchContext = MapConfigManager.getScope().getContext()
-            lanuchContext?.let {
-                loginManager?.startLogin(lanuchContext)
+            val launchContext = MapConfigManager.getScope().getContext()
+            launchContext?.let {
+                loginManager?.startLogin(launchContext)
             }
             return
         }
@@ -88,8 +88,8 @@ class HybridRoverDefaultService: BaseHybridService() {
         data ?: return
 
         val dataStr = String(data)
-        val coverData = dataStr.replace("推荐", "热门")
-        this.jsCallbackHandler.callbackOk(coverData, callProto.callbackId)
+        val convertedData = dataStr.replace("推荐", "热门")
+        this.jsCallbackHandler.callbackOk(convertedData, callProto.callbackId)
     }
 
     /**

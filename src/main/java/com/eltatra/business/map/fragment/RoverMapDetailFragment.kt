@@ -252,14 +252,13 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
             return
         }
         GlobalScope.launch(Dispatchers.Main) {
-            val parent = this@RoverMapDetailFragment
             // Each map id is replayed with only the last state stored for it. The map is cleared
             // inside the coroutine, after the replay, so entries are applied once.
             pendingDingMap.forEach { key, value ->
                 if (value) {
-                    parent.onPingSuccessNotify(key)
+                    onPingSuccessNotify(key)
                 } else {
-                    parent.onUnPingSuccessNotify(key)
+                    onUnPingSuccessNotify(key)
                 }
             }
             pendingDingMap.clear()
@@ -274,7 +273,7 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
     override fun onResume() {
         super.onResume()
         roverMapView?.onResume()
-        var z = accountService?.isLogin() ?: false
+        var loginState = accountService?.isLogin() ?: false
         // Once the map has loaded, every resume reloads unless ignoreUpdate is set. When it is set
         // (after collectClick opens login), the reload happens only if the login state differs
         // from the previous resume.
@@ -284,13 +283,13 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
             // lastLoginState is null until the first resume, so a first resume before the map has
             // loaded never reloads here.
             val pre = lastLoginState
-            if (pre != null && pre != z) {
+            if (pre != null && pre != loginState) {
                 initData()
             }
         }
         // ignoreUpdate suppresses only the single resume that follows it.
         ignoreUpdate = false
-        lastLoginState = z
+        lastLoginState = loginState
 
         MapLocationHelper.requestLocation(requireContext()) {
             Log.d("rover1", "location = ${it?.adCode} cityCode = ${it?.city}")
@@ -327,11 +326,11 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val intent = IntentFilter()
-        intent.addAction("com.eltatra.action.ping")
-        intent.addAction("com.eltatra.action.unping")
+        val filter = IntentFilter()
+        filter.addAction("com.eltatra.action.ping")
+        filter.addAction("com.eltatra.action.unping")
         LocalBroadcastManager.getInstance(requireContext())
-            .registerReceiver(receiver, intent)
+            .registerReceiver(receiver, filter)
         // Starting with the flag off makes the first gallery scroll show the whole map instead of
         // jumping to the first card.
         if (isMyChannel() || globalViewAtFirst) {
@@ -424,15 +423,15 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
             // coordinates. Points missing either are skipped.
             if (it.lat == null || it.lon == null || it.scaleNum == null) {
                 //这里简单处理，如果经纬度空，就自适应
-                val ll = ArrayList<LatLng>()
+                val points = ArrayList<LatLng>()
                 it.pointList?.let {list ->
                     list.forEach {item ->
                         item.lat ?: return@forEach
                         item.lon ?: return@forEach
-                        ll.add(LatLng(item.lat ?: 0.0, item.lon ?: 0.0))
+                        points.add(LatLng(item.lat ?: 0.0, item.lon ?: 0.0))
                     }
                 }
-                moveCamera(ll)
+                moveCamera(points)
             } else {
                 moveMapCenterPoint(LatLng(it.lat ?: 0.0, it.lon ?: 0.0), it.scaleNum)
             }
@@ -489,12 +488,11 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
             val mapLeft = rv.left
             val mapTop = rv.top
             val mapRight = rv.right
-            val mapButton = rv.bottom
+            val mapBottom = rv.bottom
             val projection = aMap!!.projection
             // Screen pixel at the view's middle. Example: x 0 with left 0 and right 1080 gives x
             // 540.
-            val latLng = projection.fromScreenLocation(Point((rv.x + (mapRight - mapLeft) / 2).toInt(), (rv.y + (mapButton - mapTop) / 2).toInt()))
-            return latLng
+            return projection.fromScreenLocation(Point((rv.x + (mapRight - mapLeft) / 2).toInt(), (rv.y + (mapBottom - mapTop) / 2).toInt()))
         }
         return null
     }
@@ -520,11 +518,11 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
             return
         }
 
-        val ll = LatLngBounds.Builder()
-        list.forEach { ll.include(it) }
+        val boundsBuilder = LatLngBounds.Builder()
+        list.forEach { boundsBuilder.include(it) }
         // The padding keeps points away from the screen edges. The bottom value (320dp) is the
         // largest of the four.
-        val cameraUpdate = CameraUpdateFactory.newLatLngBoundsRect(ll.build(), SizeUtils.dp2px(100), SizeUtils.dp2px(100), SizeUtils.dp2px(160), SizeUtils.dp2px(320))
+        val cameraUpdate = CameraUpdateFactory.newLatLngBoundsRect(boundsBuilder.build(), SizeUtils.dp2px(100), SizeUtils.dp2px(100), SizeUtils.dp2px(160), SizeUtils.dp2px(320))
         aMap!!.moveCamera(cameraUpdate)
         Log.d("rover", "move Camera = ${list.size}")
     }
@@ -564,9 +562,9 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
         }
         // Tracks are queried only after the detail succeeds. A failure in either call leaves the
         // previous detail, tracks and gallery as they were.
-        dataService.queryMapDetail(mapID, channel) { success, isMy, _detail ->
+        dataService.queryMapDetail(mapID, channel) { success, isMy, mapDetail ->
             if (success) {
-                detail = _detail
+                detail = mapDetail
                 initLat = detail?.lat
                 initLon = detail?.lon
                 initScaleNum = detail?.scaleNum
@@ -735,7 +733,7 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                         markerItem.uuid = guid
                         markerItem.lat = lat
                         markerItem.lon = lon
-                        markerItem.updateMarkerStyleType(105, 101)
+                        markerItem.updateMarkerStyleType(RoverMarkerFactory.TYPE_TRACK_POS_NUMBER, RoverMarkerFactory.TYPE_SELECT)
                         var json = StyleJson().apply {
                             if (total == 1) {
                                 this.trackDay = i
@@ -764,7 +762,7 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
             // The options are only collected here. initMarkers and updateMapMarkerAndPolylines add
             // them to the map.
             RoverMarkerFactory.createMarkerView(requireContext(), item) { bitmap, markerItem ->
-                if (markerItem.currentStyleType != -1 && markerItem.lat != null && markerItem.lon != null) {
+                if (markerItem.currentStyleType != RoverMarkerFactory.TYPE_HIDDEN && markerItem.lat != null && markerItem.lon != null) {
                     val markerOption = MarkerOptions()
                             .position(LatLng(markerItem.lat ?: 0.0, markerItem.lon ?: 0.0))
                             .title(markerItem.uuid)
@@ -834,14 +832,14 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
         polylineOverlayList.forEach {
             it.addToMap(aMap)
         }
-        cityLocationMarkerOptionsList?.forEach { markerOptionsList ->
-            aMap?.addMarker(markerOptionsList)
+        cityLocationMarkerOptionsList?.forEach { markerOptions ->
+            aMap?.addMarker(markerOptions)
         }
         Log.d("rover2", "cityLocationMarkerOptionsList = ${cityLocationMarkerOptionsList?.size}")
 
         if (currentMarkerPointItem?.viewType == 2) {
-            trackMarkerOptionsList.forEach { point ->
-                aMap?.addMarker(point)
+            trackMarkerOptionsList.forEach { markerOptions ->
+                aMap?.addMarker(markerOptions)
             }
         }
         this.zIndexBase = indexBase
@@ -858,7 +856,7 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                     item.zIndex = currentZIndex
                 }
                 RoverMarkerFactory.createMarkerView(requireContext(), item) { bitmap, markerItem ->
-                    if (markerItem.currentStyleType != -1 && markerItem.lat != null && markerItem.lon != null) {
+                    if (markerItem.currentStyleType != RoverMarkerFactory.TYPE_HIDDEN && markerItem.lat != null && markerItem.lon != null) {
                         val markerOption = MarkerOptions()
                                 .position(LatLng(markerItem.lat ?: 0.0, markerItem.lon ?: 0.0))
                                 .title(markerItem.uuid)
@@ -892,14 +890,14 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
         trackMarkerOptionsList.forEach { marker ->
             aMap?.addMarker(marker)
         }
-        var ll = ArrayList<LatLng>()
-        polylineOverlayList.forEach { height ->
-            height.addToMap(aMap)
-            ll.addAll(height.allPoints())
+        var points = ArrayList<LatLng>()
+        polylineOverlayList.forEach { polyline ->
+            polyline.addToMap(aMap)
+            points.addAll(polyline.allPoints())
         }
         // The camera fits the polyline points only. Markers are redrawn but not included.
-        if (!ll.isEmpty()) {
-            moveCamera(ll)
+        if (!points.isEmpty()) {
+            moveCamera(points)
         }
     }
 
@@ -939,7 +937,7 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                         val markerItem = RoverMapMarkerItem().apply {
                             val pageChannel = this@RoverMapDetailFragment.channel
                             if (pageChannel == "topic" || pageChannel == "my") {
-                                this.updateMarkerStyleType(3)
+                                this.updateMarkerStyleType(RoverMarkerFactory.TYPE_3)
                             }
                         }
                         point.operationPoint?.apply {
@@ -966,14 +964,14 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                         if (styleItem == null) {
                             styleItem = MapStyleItem().apply {
                                 styleJson = StyleJson()
-                                styleType = 0
+                                styleType = RoverMarkerFactory.TYPE_0
                             }
                             markerStyleMap?.put(markerItem.uuid ?: "", styleItem)
                         }
                         styleItem.styleType?.let {
-                            if (it == 0) {
-                                // Style type 0 is the only one passed a second argument, 20.
-                                markerItem.updateMarkerStyleType(it, 20)
+                            if (it == RoverMarkerFactory.TYPE_0) {
+                                // Style type 0 is the only one passed a second argument, TYPE_SELECT_0.
+                                markerItem.updateMarkerStyleType(it, RoverMarkerFactory.TYPE_SELECT_0)
                             } else {
                                 markerItem.updateMarkerStyleType(it)
                             }
@@ -988,7 +986,7 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                             initSelectMarkerType(markerItem)
                         }
                         if (point.viewType == 1 || point.viewType == 2) {
-                            markerItem.updateMarkerStyleType(-1)
+                            markerItem.updateMarkerStyleType(RoverMarkerFactory.TYPE_HIDDEN)
                         }
                         markerList?.add(markerItem)
                     }
@@ -1056,7 +1054,6 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
             EasyBikeDialog.Builder(requireContext())
                 .setMessage("确认要移出地图吗?")
                     .setPositiveButton("确认") { dialog, i ->
-                        val dataService = ServiceRegistry.queryDataService("USERRELATION_DATESERVICE") as RoverDataService
                         // In "my" a successful removal reloads the whole map, which then keeps
                         // only collected points.
                         item?.also {
@@ -1078,7 +1075,6 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                     .setMessage("确认要移出收藏吗?")
                         .setPositiveButton("确认") { dialog, i ->
                             showLoading()
-                            val dataService = ServiceRegistry.queryDataService("USERRELATION_DATESERVICE") as RoverDataService
                             dataService.unDing(item) { success, _ ->
                                 hideLoading()
                                 if (success) {
@@ -1167,9 +1163,9 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
                             dataService.ding(item) { success, data ->
                                 hideLoading()
                                 if (success) {
-                                    val usr = dataService.queryUserInfo()
+                                    val userInfo = dataService.queryUserInfo()
                                     if (isAdded) RoverCollectPromptDialog(requireContext()).apply {
-                                        setupContent(R.layout.rover_collect_success_layout, usr?.xinYuanData?.guid
+                                        setupContent(R.layout.rover_collect_success_layout, userInfo?.xinYuanData?.guid
                                             ?: "", null, {})
                                     }.showPrompt()
                                     state.dingFlag = true
@@ -1417,8 +1413,8 @@ open class RoverMapDetailFragment(var globalViewAtFirst: Boolean = false) : Base
     var markerStyleMap: HashMap<String, MapStyleItem>? = null
     var isMapLoaded = false
 
-    override fun onCameraChange(cp: CameraPosition?) {}
+    override fun onCameraChange(position: CameraPosition?) {}
 
-    override fun onCameraChangeFinish(cp: CameraPosition?) {}
+    override fun onCameraChangeFinish(position: CameraPosition?) {}
 
 }

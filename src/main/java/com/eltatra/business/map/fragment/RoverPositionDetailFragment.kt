@@ -48,7 +48,7 @@ class RoverPositionDetailFragment() : BaseFragment() {
         ServiceRegistry.queryDataService("USERRELATION_DATESERVICE") as RoverDataService
     val guid by lazy { defaultRawData.guid }
 
-    var operationPoint: OperationPoint? = null;
+    var operationPoint: OperationPoint? = null
 
     var pointItem: PointItem? = null
 
@@ -119,7 +119,7 @@ class RoverPositionDetailFragment() : BaseFragment() {
 
         // If the default data has no operation point, the detail view is left empty and the fields
         // keep their previous values.
-        defaultRawData?.operationPoint?.let { it ->
+        defaultRawData.operationPoint?.let {
             view?.findViewById<RoverPointDetailView>(R.id.point_detail_view)?.initPointDetailView(it)
             this.operationPoint = it
             this.pointItem = defaultRawData
@@ -130,13 +130,13 @@ class RoverPositionDetailFragment() : BaseFragment() {
         super.onResume()
         // Refetch only when the login state differs from the previous resume, e.g. after the login
         // started by the collect button, so the collect state matches the new user.
-        val islogin = accountService?.isLogin ?: false
+        val isLogin = accountService?.isLogin ?: false
         lastLoginState?.let {
-            if (it != islogin) {
+            if (it != isLogin) {
                 requestData()
             }
         }
-        this.lastLoginState = islogin
+        this.lastLoginState = isLogin
     }
 
     fun initBanner() {
@@ -176,10 +176,8 @@ class RoverPositionDetailFragment() : BaseFragment() {
                     }
                     operationPoint?.dingObjectInfo?.let { dingObjectInfo ->
                         if (dingObjectInfo.dingFlag) {
-                            val userService =
-                                ServiceRegistry.queryDataService("USERRELATION_DATESERVICE") as RoverDataService
                             pointItem?.let {
-                                userService.cancelDing(it) { success: Boolean, msg: Any? ->
+                                userRelationService.cancelDing(it) { success: Boolean, msg: Any? ->
                                     if (success) {
                                         // The local flag changes only on success, so a failed call
                                         // leaves the next tap trying the same action again.
@@ -197,10 +195,8 @@ class RoverPositionDetailFragment() : BaseFragment() {
                                 }
                             }
                         } else {
-                            val userService =
-                                ServiceRegistry.queryDataService("USERRELATION_DATESERVICE") as RoverDataService
                             pointItem?.let {
-                                userService.ding(it) { success: Boolean, result: RoverDingResult? ->
+                                userRelationService.ding(it) { success: Boolean, result: RoverDingResult? ->
                                     if (success) {
                                         operationPoint?.dingObjectInfo?.dingFlag = true
                                         view?.findViewById<RoverPointDetailView>(R.id.point_detail_view)
@@ -208,7 +204,7 @@ class RoverPositionDetailFragment() : BaseFragment() {
                                         val dialog = RoverCollectPromptDialog(pageContext)
                                         // The dialog's link opens the current user's own map, not
                                         // this point's.
-                                        val guid = userService.getUserInfo()?.xinYuanData?.guid
+                                        val guid = userRelationService.getUserInfo()?.xinYuanData?.guid
                                         dialog.setContent(
                                             R.layout.rover_collect_success_layout,
                                             guid ?: "",
@@ -241,7 +237,7 @@ class RoverPositionDetailFragment() : BaseFragment() {
             val bannerData = arrayListOf<String>()
             val bannerExtraData = hashMapOf<String, Any>()
             // Main picture first, then media in list order; empty URLs are skipped.
-            if (StringUtils.isNotEmpty(it.mainPic)) bannerData.add(it!!.mainPic!!)
+            if (StringUtils.isNotEmpty(it.mainPic)) bannerData.add(it.mainPic!!)
             it.mediaInfoList?.forEach { media ->
                 if (StringUtils.isNotEmpty(media.mediaUrl)) bannerData.add(media.mediaUrl!!)
             }

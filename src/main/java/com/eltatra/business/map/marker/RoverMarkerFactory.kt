@@ -49,9 +49,9 @@ object RoverMarkerFactory {
 
     const val TYPE_SELECT = 101
 
-    const val TYPE_RESERVED_102 = 102
+    const val TYPE_NEW_LINE_PICKED = 102
 
-    const val TYPE_RESERVED_103 = 103
+    const val TYPE_NEW_LINE = 103
 
     /**
      * 行程中的当前位置
@@ -81,12 +81,12 @@ object RoverMarkerFactory {
     /**
      * 巡航地图-城市定位页-类型：选中
      */
-    const val TYPE_SELECT_ALT = 107
+    const val TYPE_CITY_BIG_SELECT = 107
 
 
     /**
      * The callback is passed on to the view's addContentView. Types with no branch (TYPE_HIDDEN,
-     * TYPE_RESERVED_102, TYPE_RESERVED_103 or any unlisted value) create no view, so the callback
+     * TYPE_NEW_LINE_PICKED, TYPE_NEW_LINE or any unlisted value) create no view, so the callback
      * is never called.
      */
     fun createMarkerView(context: Context, item: RoverMapMarkerItem, callback: (Bitmap, RoverMapMarkerItem) -> Unit) {
@@ -152,7 +152,7 @@ object RoverMarkerFactory {
                 markerView = RoverCityMapBigMarkerView(context)
             }
 
-            TYPE_SELECT_ALT -> {
+            TYPE_CITY_BIG_SELECT -> {
                 markerView = RoverCityMapBigSelectMarkerView(context)
             }
 

@@ -71,11 +71,11 @@ object RoverMarkerLayoutHelper {
      * 判断当前marker范围，是否与已加入的marker范围重叠
      *
      * @param rect 目标矩形
-     * @param nowList 已加入的marker列表
+     * @param placedList 已加入的marker列表
      * @return 是否重叠
      */
-    fun isOverlapping(rect: Rect, nowList: List<RoverMapMarkerItem>): Boolean {
-        for(item in nowList){
+    fun isOverlapping(rect: Rect, placedList: List<RoverMapMarkerItem>): Boolean {
+        for(item in placedList){
             item.expectShowRect?:continue
             // The comparisons are strict, so rectangles that only share an edge do not count as
             // overlapping. Items with no expectShowRect, such as hidden ones, never block. An
@@ -93,23 +93,23 @@ object RoverMarkerLayoutHelper {
     /**
      * 为marker选择显示的样式
      */
-    private fun resolveStyle(aMap: AMap, item: RoverMapMarkerItem, nowList: MutableList<RoverMapMarkerItem>) {
+    private fun resolveStyle(aMap: AMap, item: RoverMapMarkerItem, placedList: MutableList<RoverMapMarkerItem>) {
         // lat and lon must be non-null here, otherwise this throws. Sizes are tried from largest
         // to smallest, and the first one that fits wins, so earlier items in the list get the
         // bigger markers.
         val point = toScreenPoint(LatLng(item.lat!!, item.lon!!), aMap)
         //先测试大号标记，是否重叠
         val bigRect = buildRect(point, getBigSize())
-        val isOverlappingBig = isOverlapping(bigRect, nowList)
+        val isOverlappingBig = isOverlapping(bigRect, placedList)
         if (!isOverlappingBig) {
             item.expectShowRect = bigRect
-            item.updateMarkerStyleType(RoverMarkerFactory.TYPE_CITY_BIG, RoverMarkerFactory.TYPE_SELECT_ALT)
+            item.updateMarkerStyleType(RoverMarkerFactory.TYPE_CITY_BIG, RoverMarkerFactory.TYPE_CITY_BIG_SELECT)
             return
         }
 
         //再测试正常标记，是否重叠
         val medianRect = buildRect(point, getSmallSize())
-        val isOverlappingMedian = isOverlapping(medianRect, nowList)
+        val isOverlappingMedian = isOverlapping(medianRect, placedList)
         if (!isOverlappingMedian) {
             item.expectShowRect = medianRect
             item.updateMarkerStyleType(RoverMarkerFactory.TYPE_CITY_MEDIAN, RoverMarkerFactory.TYPE_CITY_MEDIAN_SELECT)
@@ -118,7 +118,7 @@ object RoverMarkerLayoutHelper {
 
         //再测试的最小标记，是否重叠
         val smallRect = buildRect(point, getTinySize())
-        val isOverlappingSmall = isOverlapping(smallRect, nowList)
+        val isOverlappingSmall = isOverlapping(smallRect, placedList)
         if (!isOverlappingSmall) {
             item.expectShowRect = smallRect
             item.updateMarkerStyleType(RoverMarkerFactory.TYPE_CITY_SMALL, RoverMarkerFactory.TYPE_CITY_SMALL_SELECT)
@@ -146,7 +146,7 @@ object RoverMarkerLayoutHelper {
         var zIndexIdx = 500f + 2f * dataList.size
         dataList.forEach { src ->
             //先用大号样式
-            val item = RoverMapMarkerItem(RoverMarkerFactory.TYPE_CITY_BIG, RoverMarkerFactory.TYPE_SELECT_ALT).apply {
+            val item = RoverMapMarkerItem(RoverMarkerFactory.TYPE_CITY_BIG, RoverMarkerFactory.TYPE_CITY_BIG_SELECT).apply {
                 title = src.title
                 subTitle = src.recommendReason
 

@@ -27,6 +27,7 @@ import com.eltatra.business.map.model.OperationPoint
 import com.eltatra.business.map.model.PointItem
 import com.eltatra.business.search.PoiDataAdapter
 import com.eltatra.business.search.model.HomePointSearchResultItem
+import com.eltatra.business.widget.RoverStepAnimViewGroup
 import com.eltatra.support.scope.cache.KeyValueCache
 import com.eltatra.support.scope.map.MapNavigator
 import com.eltatra.support.scope.model.ProvinceItem
@@ -183,14 +184,14 @@ class RoverNormalSearchFragment() : RoverMapDetailFragment() {
         }
     }
 
-    override fun onMarkerClick(p0: Marker?): Boolean {
+    override fun onMarkerClick(marker: Marker?): Boolean {
         if (searchResultItems != null) {
             val searchResultItemList = searchResultItems
             // Marker titles are matched against item guids. The loop does not stop early, so every
             // matching item opens the detail view.
             for (index in 0..searchResultItemList!!.size - 1) {
                 val item = searchResultItemList.get(index)
-                if (item.guid == p0?.title) {
+                if (item.guid == marker?.title) {
                     val operationPoint = item.operationPoint
                     if (operationPoint != null) {
                         showBottomDetailView(operationPoint)
@@ -219,8 +220,8 @@ class RoverNormalSearchFragment() : RoverMapDetailFragment() {
             // The newest word goes first and any earlier copy has already been dropped, so each
             // word is stored once. For example, stored "a;b" plus "b" becomes "b;a".
             recentSearchList.add(0, words) // 添加最开始位置
-            val recentSearch1 = recentSearchList.joinToString(";") // 按 ; 拼接字符串
-            KeyValueCache.putString("rover_recent_search", recentSearch1)
+            val joinedRecentSearch = recentSearchList.joinToString(";") // 按 ; 拼接字符串
+            KeyValueCache.putString("rover_recent_search", joinedRecentSearch)
             initRecentSearchView(recentSearchList)
         } catch (e: Exception) {
         }
@@ -234,7 +235,7 @@ class RoverNormalSearchFragment() : RoverMapDetailFragment() {
         // This is posted so view.height is measured before it is passed to updateViewInfo.
         view.post {
             search_result_poi_group?.updateViewInfo(view.height, ImmersionBar.getStatusBarHeight(requireActivity()))
-            search_result_poi_group?.switchShowState(1, false)
+            search_result_poi_group?.switchShowState(RoverStepAnimViewGroup.SHOW_MEDIAN, false)
         }
 
         search_clear_do?.apply {
@@ -438,8 +439,7 @@ class RoverNormalSearchFragment() : RoverMapDetailFragment() {
     fun showBottomDetailView(attach: Any) {
         hideResultViews()
         hideKeyboard(requireActivity())
-        var pointItem: PointItem
-        pointItem = PointItem()
+        val pointItem = PointItem()
         if (attach is OperationPoint) {
             pointItem.name = attach.name
             pointItem.title = attach.title
@@ -464,11 +464,11 @@ class RoverNormalSearchFragment() : RoverMapDetailFragment() {
         highlightMarker(pointItem.guid ?: "")
         // For TYPE_MY the detail is fetched first. If that returns no point, nothing is shown.
         if (pointItem.dataType == HomePointSearchResultItem.TYPE_MY) {
-            val cityGuid = dataService.getUserInfo()?.xinYuanData?.guid
-            dataService.fetchPointDetail(pointItem.guid ?: "", cityGuid) { result, point ->
+            val mapId = dataService.getUserInfo()?.xinYuanData?.guid
+            dataService.fetchPointDetail(pointItem.guid ?: "", mapId) { result, point ->
                 if (context == null) return@fetchPointDetail
                 if (point != null) {
-                    val pointItemExecute = PointItem().apply {
+                    val detailPointItem = PointItem().apply {
                         guid = point.guid
                         originGuid = point.originGuid
                         name = point.name
@@ -481,7 +481,7 @@ class RoverNormalSearchFragment() : RoverMapDetailFragment() {
                         dingState = point.dingObjectInfo
                         dingObjectInfo = point.dingObjectInfo
                     }
-                    showBottomDetailByPointItem(pointItemExecute)
+                    showBottomDetailByPointItem(detailPointItem)
                 }
             }
         } else {
@@ -535,8 +535,7 @@ class RoverNormalSearchFragment() : RoverMapDetailFragment() {
         holder.setOnNavigateClick {
             MapNavigator.startNavigation(requireActivity(), LatLng(it!!.lat!!, it.lon!!), it.name)
         }
-        holder.setOnDingClick { item, resultC ->
-            val accountService = accountService
+        holder.setOnDingClick { item, resultCall ->
             if (accountService != null) {
                 // A signed-out user is sent to login and the ding is skipped. With no
                 // accountService, the ding goes ahead.
