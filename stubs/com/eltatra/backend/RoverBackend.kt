@@ -180,17 +180,17 @@ class RoverBackend private constructor() : RoverApi {
     }
 
     private fun userMap(m: TravelMap, u: User?): UserMapItemData {
-        val t = topic(m, u)
+        val topicInfo = topic(m, u)
         return UserMapItemData().apply {
             guid = m.guid
             mapId = m.guid
             name = m.title
             title = m.title
-            coverUrl = t.coverUrl
+            coverUrl = topicInfo.coverUrl
             objectType = 6
-            viewNum = t.viewNum
-            dingObjectInfo = t.dingObjectInfo
-            topic = t
+            viewNum = topicInfo.viewNum
+            dingObjectInfo = topicInfo.dingObjectInfo
+            topic = topicInfo
         }
     }
 
@@ -310,13 +310,13 @@ class RoverBackend private constructor() : RoverApi {
     }
 
     override fun searchMap(request: RoverMapSearchRequest): HiCall<MapSearchResult> = answer {
-        val a = request.leftTop
-        val b = request.rightBottom
-        if (a == null || b == null) return@answer HiResponse.failure(400, "no bounds")
+        val leftTop = request.leftTop
+        val rightBottom = request.rightBottom
+        if (leftTop == null || rightBottom == null) return@answer HiResponse.failure(400, "no bounds")
         val u = userOf(request.mapId)
         val labels = request.labelIdList.orEmpty()
         val found = points.values.filter { p ->
-            p.lat in min(a.lat, b.lat)..max(a.lat, b.lat) && p.lon in min(a.lon, b.lon)..max(a.lon, b.lon) &&
+            p.lat in min(leftTop.lat, rightBottom.lat)..max(leftTop.lat, rightBottom.lat) && p.lon in min(leftTop.lon, rightBottom.lon)..max(leftTop.lon, rightBottom.lon) &&
                 (labels.isEmpty() || p.labels.any { it in labels }) &&
                 (!request.isQueryCollect || u?.collect?.contains(p.guid) == true)
         }
@@ -371,8 +371,8 @@ class RoverBackend private constructor() : RoverApi {
         var total = 0.0
         HiResponse.success(m.points.mapIndexed { i, p ->
             val prev = m.points.getOrNull(i - 1)
-            val km = prev?.let { km(it.lat, it.lon, p.lat, p.lon) } ?: 0.0
-            total += km
+            val segmentKm = prev?.let { km(it.lat, it.lon, p.lat, p.lon) } ?: 0.0
+            total += segmentKm
             RoverTrackItem().apply {
                 guid = "t-${m.guid}-${i + 1}"
                 relId = "${m.guid}-${i + 1}"
@@ -380,15 +380,15 @@ class RoverBackend private constructor() : RoverApi {
                 name = p.title
                 mainPic = pic(p.guid, "1.jpg")
                 recommendReason = p.reason
-                overallLength = String.format(Locale.US, "%.1fkm", km)
-                tourTime = "${(km * 12).roundToInt()}分钟"
+                overallLength = String.format(Locale.US, "%.1fkm", segmentKm)
+                tourTime = "${(segmentKm * 12).roundToInt()}分钟"
                 totalTime = "${(total * 12).roundToInt()}分钟"
                 dingObjectInfo = ding(p.guid, u)
-                trackSegmentList = listOfNotNull(prev).map { a ->
+                trackSegmentList = listOfNotNull(prev).map { from ->
                     RoverTrackSegmentItem().apply {
-                        roverPosList = listOf(a, p).map { RoverLatLon().apply { lat = it.lat; lon = it.lon } }
+                        roverPosList = listOf(from, p).map { RoverLatLon().apply { lat = it.lat; lon = it.lon } }
                         polyLineColor = COLORS[i % COLORS.size]
-                        trackPointRelationList = listOf(a, p).map { TrackPointRelation().apply { operationPoint = op(it, u) } }
+                        trackPointRelationList = listOf(from, p).map { TrackPointRelation().apply { operationPoint = op(it, u) } }
                     }
                 }
             }

@@ -45,10 +45,10 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     }
 
     fun onSaveInstanceState(out: Bundle) {
-        val c = map.cameraPosition
-        out.putDouble("amap.lat", c.target.latitude)
-        out.putDouble("amap.lon", c.target.longitude)
-        out.putFloat("amap.zoom", c.zoom)
+        val camera = map.cameraPosition
+        out.putDouble("amap.lat", camera.target.latitude)
+        out.putDouble("amap.lon", camera.target.longitude)
+        out.putFloat("amap.zoom", camera.zoom)
     }
 
     fun onResume() {}
@@ -161,10 +161,10 @@ class AMap internal constructor(private val view: MapView) {
     }
 
     internal fun checkLoaded() {
-        val l = loadedListener ?: return
+        val listener = loadedListener ?: return
         if (!loadedSent && width > 0 && height > 0) {
             loadedSent = true
-            view.post { l.onMapLoaded() }
+            view.post { listener.onMapLoaded() }
         }
     }
 
@@ -228,14 +228,14 @@ class AMap internal constructor(private val view: MapView) {
 
 class Projection internal constructor(private val map: AMap) {
     fun toScreenLocation(p: LatLng): Point {
-        val w = map.world(p)
-        val c = map.world(map.cameraPosition.target)
-        return Point(Math.round(w[0] - c[0] + map.width / 2.0).toInt(), Math.round(w[1] - c[1] + map.height / 2.0).toInt())
+        val point = map.world(p)
+        val centre = map.world(map.cameraPosition.target)
+        return Point(Math.round(point[0] - centre[0] + map.width / 2.0).toInt(), Math.round(point[1] - centre[1] + map.height / 2.0).toInt())
     }
 
     fun fromScreenLocation(p: Point): LatLng {
-        val c = map.world(map.cameraPosition.target)
-        return map.fromWorld(c[0] + p.x - map.width / 2.0, c[1] + p.y - map.height / 2.0)
+        val centre = map.world(map.cameraPosition.target)
+        return map.fromWorld(centre[0] + p.x - map.width / 2.0, centre[1] + p.y - map.height / 2.0)
     }
 
     val visibleRegion: VisibleRegion

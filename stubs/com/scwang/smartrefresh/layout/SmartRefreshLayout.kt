@@ -60,12 +60,12 @@ open class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs:
     }
 
     private fun tryLoadMore(): Boolean {
-        val c = content ?: return false
-        val l = loadMoreListener ?: return false
-        if (!enableLoadMore || loading || c.canScrollVertically(1)) return false
+        val contentView = content ?: return false
+        val listener = loadMoreListener ?: return false
+        if (!enableLoadMore || loading || contentView.canScrollVertically(1)) return false
         loading = true
         footer?.visibility = View.VISIBLE
-        l.onLoadMore(this)
+        listener.onLoadMore(this)
         return true
     }
 }
