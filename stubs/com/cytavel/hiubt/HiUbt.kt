@@ -15,13 +15,7 @@ object HiUbt {
     }
 }
 
+/** The same tracker under the name some pages call it by. */
 object UbtTracker {
-    val events = ArrayList<UbtEvent>()
-
-    fun getInstance(): UbtTracker = this
-
-    fun track(event: UbtEvent) {
-        events.add(event)
-        Log.d("UbtTracker", event.toString())
-    }
+    fun getInstance(): HiUbt = HiUbt
 }

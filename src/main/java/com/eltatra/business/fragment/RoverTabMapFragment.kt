@@ -3,7 +3,6 @@ package com.eltatra.business.fragment
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -73,6 +72,7 @@ import com.eltatra.business.widget.RoverMapSearchRecommendGroup
 import com.eltatra.business.widget.RoverSmartRefreshLayout
 import com.eltatra.business.widget.RoverTravelMapScrollView
 import com.eltatra.support.scope.MapConfigManager
+import com.eltatra.support.scope.activity.RoverBaseActivity
 import com.eltatra.support.scope.map.MapNavigator
 import com.eltatra.support.scope.model.ProvinceGroup
 import com.eltatra.support.scope.model.ProvinceItem
@@ -948,20 +948,7 @@ class RoverTabMapFragment : RoverMapDetailFragment(), HomeTabRegisterService,
      */
     private fun initNavigation(context: Activity?, fitSystem: Boolean) {
         if (context != null) {
-            try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ImmersionBar.with(context)
-                        .statusBarColor(R.color.color_transparent)
-                        .statusBarDarkFont(true)
-                        .fitsSystemWindows(fitSystem).init()
-                } else {
-                    ImmersionBar.with(context)
-                        .fitsSystemWindows(fitSystem)
-                        .init()
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+            RoverBaseActivity.initActivity(context, fitSystem)
         }
     }
 

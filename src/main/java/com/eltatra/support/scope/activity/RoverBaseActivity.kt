@@ -19,22 +19,24 @@ abstract class RoverBaseActivity : FragmentActivity() {
         setContentView(getLayoutResId())
     }
 
-    /**
-     * Transparent status bar with dark font from API 23; older versions get only fitsSystemWindows.
-     * Failures are logged and ignored.
-     */
-    fun initActivity(activity: Activity, fitSystem: Boolean) {
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ImmersionBar.with(activity)
-                    .statusBarColor(R.color.color_transparent)
-                    .statusBarDarkFont(true)
-                    .fitsSystemWindows(fitSystem).init()
-            } else {
-                ImmersionBar.with(activity).fitsSystemWindows(fitSystem).init()
+    companion object {
+        /**
+         * Transparent status bar with dark font from API 23; older versions get only fitsSystemWindows.
+         * Failures are logged and ignored.
+         */
+        fun initActivity(activity: Activity, fitSystem: Boolean) {
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    ImmersionBar.with(activity)
+                        .statusBarColor(R.color.color_transparent)
+                        .statusBarDarkFont(true)
+                        .fitsSystemWindows(fitSystem).init()
+                } else {
+                    ImmersionBar.with(activity).fitsSystemWindows(fitSystem).init()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
     }
 }
