@@ -7,18 +7,18 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
+import android.util.Size
 import com.cytavel.vehicle.ui.utils.h
 import com.eltatra.business.map.marker.model.RoverMapMarkerItem
 
 /**
  * Draws a marker bitmap with Canvas: one solid shape in [color] (a pin that stands on its point, a
- * circle, or a pill) with the item's text lines in white. A size of 0 dp fits the text.
+ * circle, or a pill) with the item's text lines in white, in the given size (px) or fitting the text.
  */
 abstract class AbstractRoverMarkerView(
     private val color: Int,
     private val shape: Int = PIN,
-    private val widthDp: Int = 0,
-    private val heightDp: Int = 0
+    private val size: Size? = null
 ) {
     companion object {
         const val PIN = 0
@@ -41,8 +41,8 @@ abstract class AbstractRoverMarkerView(
         val lineH = (paint.textSize * 1.3f).toInt()
         val texts = lines(item)
         val textW = texts.maxOfOrNull { paint.measureText(it) }?.toInt() ?: 0
-        var w = maxOf(if (widthDp > 0) h.a(widthDp) else textW + 2 * pad, h.a(16))
-        var bodyH = maxOf(if (heightDp > 0) h.a(heightDp) - tail else texts.size * lineH + 2 * pad, h.a(16))
+        var w = maxOf(size?.width ?: (textW + 2 * pad), h.a(16))
+        var bodyH = maxOf(size?.let { it.height - tail } ?: (texts.size * lineH + 2 * pad), h.a(16))
         if (shape == CIRCLE) {
             w = maxOf(w, bodyH)
             bodyH = w

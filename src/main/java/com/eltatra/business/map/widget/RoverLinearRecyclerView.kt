@@ -26,7 +26,7 @@ class RoverLinearRecyclerView : RecyclerView {
     }
 
     /**
-     * Smoothly scrolls card [index] to its rest place. Card p rests where card 0 does (at card 0's
+     * Smoothly scrolls card [index] to its rest place. Each card rests where card 0 does (at card 0's
      * left margin) when the list is scrolled by its scrollX, so the current offset follows from the
      * first laid-out card. Without layout info it scrolls to the position.
      */

@@ -7,6 +7,7 @@ import com.eltatra.business.map.marker.AbstractRoverMarkerView
 import com.eltatra.business.map.marker.AbstractRoverMarkerView.Companion.CIRCLE
 import com.eltatra.business.map.marker.AbstractRoverMarkerView.Companion.PILL
 import com.eltatra.business.map.marker.AbstractRoverMarkerView.Companion.PIN
+import com.eltatra.business.map.marker.RoverMarkerLayoutHelper
 import com.eltatra.business.map.marker.model.RoverMapMarkerItem
 
 // The marker views of RoverMarkerFactory. Points: blue-family pins; selected: orange/red; city map
@@ -47,17 +48,17 @@ class RoverMarkerViewTrackPosNumber(context: Context) : AbstractRoverMarkerView(
         item.styleJson?.trackColor?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: TRACK
 }
 
-open class RoverCityMapBigMarkerView(context: Context, color: Int = CITY_POINT) : AbstractRoverMarkerView(color, PIN, 119, 48) {
+open class RoverCityMapBigMarkerView(context: Context, color: Int = CITY_POINT) : AbstractRoverMarkerView(color, PIN, RoverMarkerLayoutHelper.getBigSize()) {
     override fun lines(item: RoverMapMarkerItem) =
         listOfNotNull(item.title, item.subTitle).filter { it.isNotEmpty() }
 }
 
 class RoverCityMapBigSelectMarkerView(context: Context) : RoverCityMapBigMarkerView(context, SELECT)
 
-class RoverCityMapMedianMarkerView(context: Context) : AbstractRoverMarkerView(CITY_POINT, PIN, 88, 33)
-class RoverCityMapMedianSelectMarkerView(context: Context) : AbstractRoverMarkerView(SELECT, PIN, 88, 33)
-class RoverCityMapSmallMarkerView(context: Context) : AbstractRoverMarkerView(CITY_POINT, PIN, 40, 43)
-class RoverCityMapSmallSelectMarkerView(context: Context) : AbstractRoverMarkerView(SELECT, PIN, 40, 43)
+class RoverCityMapMedianMarkerView(context: Context) : AbstractRoverMarkerView(CITY_POINT, PIN, RoverMarkerLayoutHelper.getSmallSize())
+class RoverCityMapMedianSelectMarkerView(context: Context) : AbstractRoverMarkerView(SELECT, PIN, RoverMarkerLayoutHelper.getSmallSize())
+class RoverCityMapSmallMarkerView(context: Context) : AbstractRoverMarkerView(CITY_POINT, PIN, RoverMarkerLayoutHelper.getTinySize())
+class RoverCityMapSmallSelectMarkerView(context: Context) : AbstractRoverMarkerView(SELECT, PIN, RoverMarkerLayoutHelper.getTinySize())
 
 /** A city of the city config, centred on the city. */
 class RoverConfigCityInfoMarkerView(context: Context) : AbstractRoverMarkerView(0xFF7B4FD6.toInt(), PILL)
